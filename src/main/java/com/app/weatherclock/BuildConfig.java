@@ -1,0 +1,5 @@
+package com.app.weatherclock;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
