@@ -1,0 +1,9 @@
+package com.app.weatherclock;
+
+import android.app.Activity;
+import android.os.Handler;
+
+// SKELETON: to be filled in.
+public class CityActivity extends Activity {
+	public static Handler mHandler;
+}

@@ -1,0 +1,10 @@
+package com.app.weatherclock;
+
+import android.app.Activity;
+import android.os.Handler;
+
+// SKELETON: to be filled in.
+public class MarketActivity extends Activity {
+	public static Handler mHandler;
+	public static Handler marketHandler;
+}

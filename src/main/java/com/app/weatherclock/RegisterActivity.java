@@ -1,0 +1,7 @@
+package com.app.weatherclock;
+
+import android.app.Activity;
+
+// SKELETON: to be filled in.
+public class RegisterActivity extends Activity {
+}
