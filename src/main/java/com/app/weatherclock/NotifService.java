@@ -102,7 +102,7 @@ public class NotifService extends Service {
 				if (pref.getUnit(this) == 1) {
 					weather_temp=String.valueOf(cnv.toCelsius(current_info.get(0))+" درجه سانتیگراد");
 				} else {
-					weather_temp=String.valueOf(cnv.toCelsius(current_info.get(0))+" درجه فارنهایت");
+					weather_temp=String.valueOf(cnv.toFahrenheit(current_info.get(0))+" درجه فارنهایت");
 				}
 
 				if (pref.getSpeedUnit(this) == 1) {
