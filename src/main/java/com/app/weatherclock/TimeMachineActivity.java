@@ -779,8 +779,8 @@ public class TimeMachineActivity extends Activity {
          share_status =   cnv.reshape(TimeMachineActivity.this,"صاف");
          
 		 if(perceip.equals("rain")){
-			 txt_perceip.setText(cnv.reshape(TimeMachineActivity.this,"نیمه ابری"));
-			 share_status =   cnv.reshape(TimeMachineActivity.this,"نیمه ابری");
+			 txt_perceip.setText(cnv.reshape(TimeMachineActivity.this,"بارانی"));
+			 share_status =   cnv.reshape(TimeMachineActivity.this,"بارانی");
 		 }
 		 if(perceip.equals("snow")){
 			 txt_perceip.setText(cnv.reshape(TimeMachineActivity.this,"برفی"));
