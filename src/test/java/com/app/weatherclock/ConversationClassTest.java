@@ -41,6 +41,8 @@ public class ConversationClassTest {
 		new PrefClass().setReshape(ctx, 1);
 		// visual order: meem isolated, lam-alef final, seen initial
 		assertEquals("\uFEE1\uFEFC\uFEB3", cnv.reshape(ctx, salam));
+		// Persian letters too: "پیک" is kaf final, yeh medial, peh initial
+		assertEquals("\uFB8F\uFBFF\uFB58", cnv.reshape(ctx, "\u067E\u06CC\u06A9"));
 		assertNull(cnv.reshape(ctx, null));
 	}
 

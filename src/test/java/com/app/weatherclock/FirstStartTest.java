@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 /** J1, the first start, and the branches of its screens. */
@@ -35,10 +33,6 @@ public class FirstStartTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.server();
-		// Each frame of a running animation moves Robolectric's clock on by the frame delay, so the
-		// loading spinner's frames race the stand-in's answer towards ApiClass's 60 s timeout;
-		// 1 ms frames leave the answer a wide margin.
-		ShadowChoreographer.setFrameDelay(Duration.ofMillis(1));
 		ctx = RuntimeEnvironment.getApplication();
 	}
 

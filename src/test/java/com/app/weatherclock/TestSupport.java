@@ -14,6 +14,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.ServerStub;
@@ -71,21 +72,25 @@ public class TestSupport {
 
 	/**
 	 * Runs the main thread's due work and waits for the AsyncTasks (and their HTTP calls) to end,
-	 * then moves the clock on by half a second, until the given seconds have passed. The code's
-	 * own 10, 40 and 60 second timeouts are never reached in one call.
+	 * then moves the clock on by half a second, until the given seconds have passed. While a task
+	 * runs, the main thread waits too: its animation frames would move the clock on, and the
+	 * code's own 10, 40 and 60 second timeouts must not be reached.
 	 */
 	public static void settle(int seconds) {
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(1));
 		for (int step = 0; step <= seconds * 2; step++) {
 			long deadline = System.currentTimeMillis() + 30000;
 			do {
-				main.idle();
 				try {
-					Thread.sleep(10);
+					do {
+						Thread.sleep(10);
+					} while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < deadline);
 				} catch (InterruptedException e) {
 					return;
 				}
+				main.idle();
 			} while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !main.isIdle())
 					&& System.currentTimeMillis() < deadline);
 			if (step < seconds * 2) {
