@@ -6,12 +6,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,12 +63,16 @@ public class AppLauncher {
 
 	private void act(String step) throws Exception {
 		Activity front = stack.get(stack.size() - 1).get();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = dialog(front);
 		if (step.equals("back")) {
 			if (dialog != null && dialog.isShowing()) dialog.dismiss();
 			else front.onBackPressed();
 		} else if (step.matches("\\d+")) {
 			AbsListView list = find(front.getWindow().getDecorView(), AbsListView.class);
+			if (list == null) {
+				System.out.println("[no list on this screen]");
+				return;
+			}
 			int row = Integer.parseInt(step);
 			View child = list.getChildAt(row - list.getFirstVisiblePosition());
 			if (child.hasOnClickListeners()) child.performClick();
@@ -71,8 +81,18 @@ public class AppLauncher {
 			View view = null;
 			if (dialog != null && dialog.isShowing()) view = dialog.findViewById(id(step));
 			if (view == null) view = front.findViewById(id(step));
-			view.performClick();
+			if (view == null) System.out.println("[no view " + step + " on this screen]");
+			else view.performClick();
 		}
+	}
+
+	/** The latest dialog, when the screen in front opened it. */
+	private AlertDialog dialog(Activity front) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog == null) return null;
+		Context owner = dialog.getContext();
+		while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+		return owner == front ? dialog : null;
 	}
 
 	private int id(String name) throws Exception {
@@ -123,7 +143,17 @@ public class AppLauncher {
 			if (!stack.isEmpty() && stopped.remove(stack.get(stack.size() - 1))) {
 				stack.get(stack.size() - 1).restart().resume();
 			}
-			if (!changed) return;
+			if (!changed) break;
+		}
+		if (!stack.isEmpty()) frames(stack.get(stack.size() - 1).get().getWindow().getDecorView());
+	}
+
+	/** Draws a second of frames, as a phone's screen does: a sliding drawer moves only when drawn. */
+	private void frames(View decor) {
+		Bitmap screen = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			decor.draw(new Canvas(screen));
 		}
 	}
 
@@ -136,7 +166,7 @@ public class AppLauncher {
 		Activity front = stack.get(stack.size() - 1).get();
 		System.out.println("screen: " + front.getClass().getSimpleName());
 		texts(front.getWindow().getDecorView(), "  ");
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = dialog(front);
 		if (dialog != null && dialog.isShowing()) {
 			System.out.println("dialog:");
 			texts(dialog.getWindow().getDecorView(), "  ");
