@@ -43,7 +43,7 @@ public class AppLauncher {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<ActivityController<? extends Activity>>();
-	private CharSequence lastToast;
+	private int toasts;
 
 	@Test
 	public void run() throws Exception {
@@ -74,6 +74,17 @@ public class AppLauncher {
 				return;
 			}
 			int row = Integer.parseInt(step);
+			if (row >= list.getCount()) {
+				System.out.println("[no row " + row + " on this screen]");
+				return;
+			}
+			if (list.getChildAt(row - list.getFirstVisiblePosition()) == null) {
+				// scrolls the row on screen, as a user does, and lays the list out again
+				list.setSelection(row);
+				list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+						View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+				list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+			}
 			View child = list.getChildAt(row - list.getFirstVisiblePosition());
 			if (child.hasOnClickListeners()) child.performClick();
 			else list.performItemClick(child, row, list.getItemIdAtPosition(row));
@@ -171,9 +182,8 @@ public class AppLauncher {
 			System.out.println("dialog:");
 			texts(dialog.getWindow().getDecorView(), "  ");
 		}
-		CharSequence toast = ShadowToast.getTextOfLatestToast();
-		if (toast != null && toast != lastToast) System.out.println("toast: " + toast);
-		lastToast = toast;
+		if (ShadowToast.shownToastCount() > toasts) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		toasts = ShadowToast.shownToastCount();
 	}
 
 	private void texts(View view, String indent) {

@@ -223,7 +223,9 @@ public class NotifService extends Service {
 					showNotif();
 					break;
 				case 2:
-					nm.cancel(5);
+					if(nm!=null){
+						nm.cancel(5);
+					}
 
 				default:
 					break;

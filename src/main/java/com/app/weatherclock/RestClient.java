@@ -2,7 +2,6 @@ package com.app.weatherclock;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -10,10 +9,10 @@ import java.util.ArrayList;
 
 /**
  * One HTTP request over HttpURLConnection (which honours the JVM's proxy settings). GET puts the
- * params on the query, POST sends them as a form. getResponse is the body, null when it failed.
+ * params on the query. getResponse is the body, null when it failed.
  */
 public class RestClient {
-	public enum RequestMethod { GET, POST }
+	public enum RequestMethod { GET }
 
 	private String url;
 	private ArrayList<String[]> params = new ArrayList<String[]>();
@@ -37,18 +36,10 @@ public class RestClient {
 			query.append(URLEncoder.encode(p[0], "UTF-8")).append('=').append(URLEncoder.encode(p[1], "UTF-8"));
 		}
 		String target = url;
-		if (method == RequestMethod.GET && query.length() > 0)
+		if (query.length() > 0)
 			target += (url.contains("?") ? "&" : "?") + query;
 		HttpURLConnection conn = (HttpURLConnection) new URL(target).openConnection();
 		try {
-			if (method == RequestMethod.POST) {
-				conn.setRequestMethod("POST");
-				conn.setDoOutput(true);
-				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-				OutputStream out = conn.getOutputStream();
-				out.write(query.toString().getBytes("UTF-8"));
-				out.close();
-			}
 			int code = conn.getResponseCode();
 			if (code >= 200 && code < 300) {
 				InputStream in = conn.getInputStream();

@@ -73,11 +73,13 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void notificationOnPostsItAndOffRemovesIt() throws Exception {
+	public void notificationOffBeforeItsFirstPostThenOnPostsItAndOffRemovesIt() throws Exception {
 		pref.setUnit(ctx, 2);
 		SettingsActivity s = settings();
-		// on by default: turn it off, then on
+		// on by default and started as MainActivity starts it: turn it off before it posts, then on
+		Robolectric.buildService(NotifService.class).create().startCommand(0, 1);
 		s.findViewById(R.id.notif_on).performClick();
+		TestSupport.settle(1);
 		assertEquals(0, pref.getNotifStatus(ctx));
 		assertEquals(View.VISIBLE, s.findViewById(R.id.notif_off).getVisibility());
 		shadowOf(s.getApplication()).clearStartedServices();
