@@ -98,7 +98,7 @@ public class DatabaseClass {
 					reader.close();
 				}
 			} catch (java.io.IOException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			} finally {
 				helper.close();
 			}

@@ -54,9 +54,11 @@ public class HelloActivity extends Activity {
 	                
 	            	try {
 	    		          
-	            		// The database flag is set even if createDatabase threw, because
-	            		// doInBackground always returns true.
-	            		pref.setDatabase(HelloActivity.this);
+	            		// The database flag is set only when createDatabase did not throw, so a
+	            		// failed creation is tried again on the next launch.
+	            		if(result){
+	            			pref.setDatabase(HelloActivity.this);
+	            		}
 	            		Intent intent = new Intent(HelloActivity.this, ReshapeActivity.class);
 						startActivityForResult(intent, 0);
 	    		          
@@ -115,7 +117,7 @@ public class HelloActivity extends Activity {
 	}
 	
 	/**
-	 * Exceptions are printed and swallowed, and the result is always true.
+	 * Exceptions are printed, and the result is false when createDatabase threw.
 	 */
 	public class create_database extends AsyncTask<Void, Integer, Boolean> {
 		 
@@ -132,6 +134,7 @@ public class HelloActivity extends Activity {
        		  
        	  }catch(Exception e){
        		  e.printStackTrace();
+       		  return false;
        	  } 
             
             return true;

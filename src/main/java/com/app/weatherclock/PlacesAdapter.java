@@ -41,7 +41,7 @@ public class PlacesAdapter extends ArrayAdapter<String> {
 
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View row = inflater.inflate(layoutResourceId, parent, false);
-		TextView textView = (TextView) row.findViewById(R.id.city_item);
+		final TextView textView = (TextView) row.findViewById(R.id.city_item);
 		ImageView delete_icon = (ImageView) row.findViewById(R.id.delete_item_icon);
 
 		Typeface face = Typeface.createFromAsset(context.getAssets(), "yekan.ttf");
@@ -72,14 +72,14 @@ public class PlacesAdapter extends ArrayAdapter<String> {
 							}
 
 							public void onAnimationEnd(Animation arg0) {
-								// position was captured when this row was built. A false result
-								// leaves the stored list unchanged and only shows a toast.
-								Boolean result = db.deleteLocation(context, Integer.parseInt(values.get(position)));
+								// The row's tag gives its location id. A false result leaves the
+								// stored list unchanged and only shows a toast.
+								Boolean result = db.deleteLocation(context, Integer.parseInt(textView.getTag().toString()));
 
 								if(result==true){
-									// The list is emptied here, then rebuilt from the database by
-									// PlacesActivity on message 1.
-									values.clear();
+									// The list is emptied here (the adapter is told), then rebuilt
+									// from the database by PlacesActivity on message 1.
+									clear();
 									PlacesActivity.mHandler.sendEmptyMessage(1);
 									// A duration of 1 equals Toast.LENGTH_LONG.
 									Toast.makeText(context, cnv.reshape(context, "شهر مورد نظر حذف شد"), 1).show();

@@ -40,7 +40,7 @@ public class PrefClass {
 	{
 		settings = cont.getSharedPreferences("WeatherPref", 0);
 		SharedPreferences.Editor prefEditor = settings.edit();
-		prefEditor.putInt("firstrun", 1);
+		prefEditor.putInt("firstrun", val);
 		prefEditor.commit();
 	}
 

@@ -62,12 +62,12 @@ public class ProvinceAdapter extends ArrayAdapter<String> {
         DatabaseClass db=new DatabaseClass();
 
         // Every entry in values must parse as an int, or parseInt throws NumberFormatException.
-        // The tag that the click handler reads is only set when the name lookup returns non-null.
+        // The tag that the click handler reads is set for every row, with or without a name.
+        textView.setTag(values.get(position));
         if (db.getCityName(context,Integer.parseInt(values.get(position)))!=null) {
 
             String cityname = cnv.reshape(context,db.getCityName(context, Integer.parseInt(values.get(position))));
             textView.setText(cityname);
-            textView.setTag(values.get(position));
         }
 
 		row.setOnClickListener(new View.OnClickListener()

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -102,6 +103,23 @@ public class FirstStartTest {
 
 		Robolectric.buildActivity(HelloActivity.class).setup();
 		assertEquals(MainActivity.class, nextStarted());
+	}
+
+	@Test
+	public void databaseThatFailsIsMadeOnTheNextLaunch() throws Exception {
+		// a folder where the database file goes: it can't be opened
+		File file = ctx.getDatabasePath("weatherclock.db");
+		assertTrue(file.mkdirs());
+		Robolectric.buildActivity(HelloActivity.class).setup();
+		TestSupport.settle();
+		assertEquals(0, pref.getDatabase(ctx));
+		assertEquals(ReshapeActivity.class, nextStarted());
+
+		file.delete();
+		Robolectric.buildActivity(HelloActivity.class).setup();
+		TestSupport.settle();
+		assertEquals(1, pref.getDatabase(ctx));
+		assertEquals("تهران", db.getCityName(ctx, 1));
 	}
 
 	@Test

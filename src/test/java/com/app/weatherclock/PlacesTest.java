@@ -59,4 +59,19 @@ public class PlacesTest {
 		assertEquals(ProvinceActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(0, pref.getCityAdd(ctx));
 	}
+
+	@Test
+	public void twoDeletesConfirmedBeforeTheListReloads() throws Exception {
+		Context ctx = TestSupport.install(1, 2, 3);
+		PlacesActivity places = Robolectric.buildActivity(PlacesActivity.class).setup().get();
+		TestSupport.settle();
+		list = (ListView) places.findViewById(R.id.list_location);
+		for (int row = 1; row <= 2; row++) {
+			list.getChildAt(row).findViewById(R.id.delete_item_icon).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		}
+		TestSupport.settle();
+		assertEquals(Arrays.asList("1"), new DatabaseClass().getLocations(ctx));
+		assertEquals(1, list.getAdapter().getCount());
+	}
 }
