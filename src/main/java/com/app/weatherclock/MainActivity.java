@@ -52,6 +52,7 @@ public class MainActivity extends Activity
 	public ActionBarDrawerToggle DrawerToggle;
 	public ListView DrawerList;
 	CountDownTimer CountdownTimer;
+	Timer tik_timer;
 	public PrefClass pref=new PrefClass();
 	RelativeLayout l_1, l_2, l_3, l_4, l_5, l_6, l_7, l_8, l_9, l_10, l_11, l_12;
 	RelativeLayout lt_1, lt_2, lt_3, lt_4, lt_5, lt_6, lt_7, lt_8, lt_9, lt_10, lt_11, lt_12;
@@ -224,8 +225,6 @@ public class MainActivity extends Activity
 		txt_city_name.setTypeface(face);
 		txt_week_btn.setTypeface(face);
 		txt_city_name.setTypeface(face);
-		
-		DrawerLayout.setDrawerListener(DrawerToggle);
 		
 		Date date=new Date();
 		Calendar cal=Calendar.getInstance();
@@ -517,6 +516,7 @@ public class MainActivity extends Activity
 			// onConfigurationChanged keep that from crashing.
 			DrawerToggle = new ActionBarDrawerToggle(this, DrawerLayout, R.drawable.ic_drawer, R.string.drawer_open, R.string.drawer_close)
 			{};
+			DrawerLayout.setDrawerListener(DrawerToggle);
 		}catch(Exception ex){ex.printStackTrace();}
 		
 		init();
@@ -1022,9 +1022,16 @@ public class MainActivity extends Activity
 		String sourcedate = dateFormat.format(cal.getTime());
 		int currenttime=Integer.parseInt(sourcedate);
 		
-		// Fades the three dial positions just behind the current hour. By decode_array these hold
-		// indices 9, 10 and 11, the hours furthest ahead. For hour 1, position 10 gets alpha 95,
-		// 11 gets 45 and 12 gets 25. Alpha is only ever lowered here, for these three positions.
+		// Every position is first shown at full opacity, then the three dial positions just behind
+		// the current hour are faded. By decode_array these hold indices 9, 10 and 11, the hours
+		// furthest ahead. For hour 1, position 10 gets alpha 95, 11 gets 45 and 12 gets 25.
+		ImageView[] icons={clk_ico_1,clk_ico_2,clk_ico_3,clk_ico_4,clk_ico_5,clk_ico_6,clk_ico_7,clk_ico_8,clk_ico_9,clk_ico_10,clk_ico_11,clk_ico_12};
+		TextView[] texts={txt1,txt2,txt3,txt4,txt5,txt6,txt7,txt8,txt9,txt10,txt11,txt12};
+		for(int i=0;i<12;i++)
+		{
+			icons[i].setAlpha(255);
+			texts[i].setTextColor(Color.argb(255, 0, 0, 0));
+		}
 		switch(currenttime)
 		{
 			case 1:
@@ -1158,14 +1165,15 @@ public class MainActivity extends Activity
 	
 	/**
 	 * Once per second, from one second after the call, this advances all three hands on the UI
-	 * thread. The Timer thread itself must not touch views, hence runOnUiThread.
+	 * thread, until the screen is destroyed. The Timer thread itself must not touch views, hence
+	 * runOnUiThread.
 	 */
 	public void tik()
 	{
 		try
 		{
-			Timer t =new Timer();
-		    t.scheduleAtFixedRate(
+			tik_timer=new Timer();
+		    tik_timer.scheduleAtFixedRate(
 		    	new TimerTask()
 		    	{
 					@Override
@@ -1548,6 +1556,17 @@ public class MainActivity extends Activity
 	{
 	  super.onStop();
 	  EasyTracker.getInstance(this).activityStop(this);
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// the clock's timer ends with the screen
+		if(tik_timer!=null)
+		{
+			tik_timer.cancel();
+		}
 	}
 	
 	/**
