@@ -25,6 +25,7 @@ public class NotifService extends Service {
 	public int i = 1;
 	NotificationManager nm;
 	int notif;
+	Timer time;
 	
 
 	@Override
@@ -40,9 +41,11 @@ public class NotifService extends Service {
 		// The Handler binds to the thread that calls onStartCommand, the main thread. showNotif
 		// therefore runs there and not on the Timer thread.
 		final Handler handler = new Handler();
-		// Each start command creates its own Timer, so every delivered start adds another
-		// repeating schedule.
-		Timer time = new Timer();
+		// A new start command replaces the previous Timer, so the stored delay applies anew.
+		if(time!=null){
+			time.cancel();
+		}
+		time = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -243,7 +246,9 @@ public class NotifService extends Service {
 		if(nm!=null){
 			nm.cancel(5);	
 		}
-		
+		if(time!=null){
+			time.cancel();
+		}
 	}
 
 }

@@ -28,6 +28,7 @@ public class apiService extends Service {
 	public int last_notif_no;
 	public DatabaseClass db = new DatabaseClass();
 	CountDownTimer CountdownTimer;
+	Timer time;
 	public ArrayList<String> locations = new ArrayList<String>();
 	public AsyncTask<Void, Integer, Boolean> check_notif_2 = null;
 	public AsyncTask<Void, Integer, Boolean> get_notif_2 = null;
@@ -40,51 +41,59 @@ public class apiService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStart(intent, startId);
-		if (pref.isOnline(this.getApplicationContext())) {
-			final Handler handler = new Handler();
-			final Timer time = new Timer();
-			// Every hour: refresh the weather of saved locations and check for new notifications
-			time.schedule(new TimerTask() {
-				@Override
-				public void run() {
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							try {
-								WeatherClass location = new WeatherClass();
-								locations = location.getLocations(getApplicationContext());
-								int size = locations.size();
-								String locs = "";
-								if (!locations.isEmpty()) {
-									for (int i = 0; i < size; i++) {
-										locs = locs + locations.get(i);
-										if (i != (size - 1)) {
-											locs = locs + ",";
-										}
+		if (time != null)
+			time.cancel();
+		final Handler handler = new Handler();
+		time = new Timer();
+		// Every hour, when online: refresh the weather of saved locations and check for new notifications
+		time.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (!pref.isOnline(getApplicationContext()))
+							return;
+						try {
+							WeatherClass location = new WeatherClass();
+							locations = location.getLocations(getApplicationContext());
+							int size = locations.size();
+							String locs = "";
+							if (!locations.isEmpty()) {
+								for (int i = 0; i < size; i++) {
+									locs = locs + locations.get(i);
+									if (i != (size - 1)) {
+										locs = locs + ",";
 									}
-									ApiClass api = new ApiClass();
-									api.updateWeatherService(
-											getApplicationContext(), locs);
 								}
-
-								if (Build.VERSION.SDK_INT >= 11)
-									new check_notif()
-											.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-								else
-									new check_notif().execute();
-							} catch (Exception e) {
+								ApiClass api = new ApiClass();
+								api.updateWeatherService(
+										getApplicationContext(), locs);
 							}
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
-					});
-				}
-			}, 10000, 60 * 60 * 1000);
-		}
+						try {
+							if (Build.VERSION.SDK_INT >= 11)
+								new check_notif()
+										.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+							else
+								new check_notif().execute();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				});
+			}
+		}, 10000, 60 * 60 * 1000);
 		return Service.START_STICKY;
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (time != null)
+			time.cancel();
 	}
 
 	public boolean jsonValidate(String test) {
@@ -219,6 +228,8 @@ public class apiService extends Service {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			get_notif_2 = this;
+			// a failed fetch must not leave the previous message to be stored and shown again
+			newnotif = null;
 			// Cancel the request if it has not finished within a minute
 			CountdownTimer = new CountDownTimer(60000, 1000) {
 				public void onTick(long millisUntilFinished) {

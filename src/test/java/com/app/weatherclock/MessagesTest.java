@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs J11, J16, J18, J19: server messages, message center, contact, web link. */
@@ -63,6 +65,30 @@ public class MessagesTest {
 	private void check(apiService svc) {
 		svc.new check_notif().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		TestSupport.settle();
+	}
+
+	// J16: started while offline, as at boot, then started again and destroyed: one hourly timer
+	// while it lives, none after.
+	@Test
+	public void backgroundUpdatesKeepOneTimer() throws Exception {
+		int none = timers();
+		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ServiceController<apiService> svc = Robolectric.buildService(apiService.class).create().startCommand(0, 0);
+		assertEquals(none + 1, timers());
+		svc.startCommand(0, 1);
+		assertEquals(none + 1, timers());
+		svc.destroy();
+		assertEquals(none, timers());
+	}
+
+	// The live java.util.Timer threads; a cancelled timer's thread ends at once.
+	private static int timers() throws InterruptedException {
+		Thread.sleep(100);
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().startsWith("Timer-"))
+				n++;
+		return n;
 	}
 
 	// J11: the list marks unread messages; opening one marks it read and shows it.

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 /** J13 settings, J17 the ongoing notification, J14 about; Tehran is the only place. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +103,18 @@ public class SettingsTest {
 		assertEquals(0, pref.getNotifStatus(ctx));
 		assertNull(shadowOf(nm).getNotification(5));
 		assertEquals(NotifService.class.getName(), shadowOf(s.getApplication()).getNextStoppedService().getComponent().getClassName());
+	}
+
+	// started again, as settings does after MainActivity, and destroyed before its first post: it posts nothing
+	@Test
+	public void notificationStartedTwiceThenDestroyedPostsNothing() throws Exception {
+		pref.setNotifDelay(ctx, 200);
+		ServiceController<NotifService> svc = Robolectric.buildService(NotifService.class).create().startCommand(0, 1);
+		svc.startCommand(0, 2);
+		svc.destroy();
+		Thread.sleep(500);
+		TestSupport.settle(1);
+		assertNull(shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(5));
 	}
 
 	@Test
