@@ -135,6 +135,7 @@ public class ApiClass {
 							MarketActivity.marketHandler.sendMessage(msg);
 						}
 						else{
+							CountdownTimer.cancel();
 							if(!get_market.isCancelled()) {  get_market.cancel(true); }
 				             	MarketActivity.mHandler.sendEmptyMessage(3);
 								Toast toast = Toast.makeText(cont, String.valueOf(cnv.reshape(cont,"مشکلی پیش آمده است")), Toast.LENGTH_LONG);
@@ -142,6 +143,7 @@ public class ApiClass {
 						}
 					}
 					else{
+						CountdownTimer.cancel();
 						if(!get_market.isCancelled()) {  get_market.cancel(true); }
 			             	MarketActivity.mHandler.sendEmptyMessage(3);
 							Toast toast = Toast.makeText(cont, String.valueOf(cnv.reshape(cont,"مشکلی پیش آمده است")), Toast.LENGTH_LONG);

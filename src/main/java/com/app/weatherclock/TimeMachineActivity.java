@@ -30,6 +30,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -313,7 +314,7 @@ public class TimeMachineActivity extends Activity {
 		              current_year_max = current_year + 60;
 		              current_day_temp = current_day;
 		              current_day_min = 1;
-		              // The day is bounded to 1..30 for every month.
+		              // The day starts bounded to 1..30; day_up sets the bound of the picked month.
 		              current_day_max = 30;
 		              current_month_temp = current_month;
 		              
@@ -430,7 +431,9 @@ public class TimeMachineActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				current_day_temp++;
-				
+				// Months 1-6 have 31 days, 7-11 30, Esfand 29, or 30 in a leap year as CalendarTool counts it.
+				int month = getMonthValue(current_month_temp);
+				current_day_max = month <= 6 ? 31 : month <= 11 || new GregorianCalendar().isLeapYear(current_year_temp + 621) ? 30 : 29;
 				
 				Animation anim = AnimationUtils.loadAnimation(TimeMachineActivity.this, R.anim.picker_up1);
 				if(current_day_temp<=current_day_max){
@@ -910,7 +913,7 @@ public class TimeMachineActivity extends Activity {
 		 
 		   @Override
 		   protected Boolean doInBackground(Void... arg0) {	
-			
+			weatherdata = null;
 
         	   if(pref.isOnline(TimeMachineActivity.this)){
 
@@ -928,8 +931,8 @@ public class TimeMachineActivity extends Activity {
 		        }
 			 
 				  // weatherdata is set only when the encoded response parses as JSON. Otherwise it
-				  // keeps whatever value it had before. The result is always true, so
-				  // onPostExecute decides success from weatherdata alone.
+				  // stays null. The result is always true, so onPostExecute decides success from
+				  // weatherdata alone.
 				  if(client.getResponse() != null){
 						if(jsonValidate(pref.encodejson(client.getResponse()))){
 						String response=client.getResponse();
@@ -1000,8 +1003,8 @@ public class TimeMachineActivity extends Activity {
 			   CalendarTool cal = new CalendarTool();
 			    cal.setIranianDate(current_year_temp, Integer.parseInt(current_month_temp), current_day_temp);
 		  
-				// Empty or invalid data shows the error toast and stops the timer. Loading and the
-				// start button stay hidden until the timer, retry, or a new run resets them.
+				// Empty or invalid data shows the error toast, stops the timer and brings the start
+				// screen back.
 				if(weatherdata != null && !weatherdata.trim().equals("")){
 					if(jsonValidate(pref.encodejson(weatherdata))){
 				weatherdata = pref.encodejson(weatherdata);
@@ -1065,12 +1068,20 @@ public class TimeMachineActivity extends Activity {
 						get_scores_2.cancel(true);
 						start_btn.clearAnimation();
 						CountdownTimer.cancel();
+						loading.clearAnimation();
+						loading.setVisibility(View.INVISIBLE);
+						tmlogo.setVisibility(View.VISIBLE);
+						start_btn.setVisibility(View.VISIBLE);
 					}
 				}else{
 					Toast.makeText(TimeMachineActivity.this, String.valueOf(cnv.reshape(TimeMachineActivity.this,"مشکلی پیش آمده است")), Toast.LENGTH_LONG).show();
 					get_scores_2.cancel(true);
 					start_btn.clearAnimation();
 					CountdownTimer.cancel();
+					loading.clearAnimation();
+					loading.setVisibility(View.INVISIBLE);
+					tmlogo.setVisibility(View.VISIBLE);
+					start_btn.setVisibility(View.VISIBLE);
 				}
  	  }
 	 } 
@@ -1088,6 +1099,13 @@ public class TimeMachineActivity extends Activity {
 	public void onStop() {
 		super.onStop();
 		EasyTracker.getInstance(this).activityStop(this);
+	}
+
+	// CityAdapter skips a null handler, so a closed screen is no longer kept by it.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler = null;
 	}
 	
 }

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
+import java.net.ServerSocket;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -83,5 +85,19 @@ public class MarketTest {
 		}
 		main.findViewById(R.id.share_btn).performClick();
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void failedLoadGivesNoLaterTimeout() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		TestSupport.useServer(closed.getLocalPort());
+		try {
+			market.loadMarket();
+			TestSupport.settle(65);
+		} finally {
+			TestSupport.useServer(TestSupport.server().getPort());
+		}
+		assertEquals(cnv.reshape(ctx, "مشکلی پیش آمده است"), ShadowToast.getTextOfLatestToast());
 	}
 }

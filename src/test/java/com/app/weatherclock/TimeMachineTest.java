@@ -105,4 +105,16 @@ public class TimeMachineTest {
 		assertEquals(cnv.reshape(ctx, "مشکلی پیش آمده است"), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.w_layout).getVisibility());
 	}
+
+	@Test
+	public void failedLookupAfterAGoodOneShowsNoOldResultAndStartComesBack() {
+		chooseCity(1);
+		click(R.id.retry_btn, 1);
+		click(R.id.start_btn, 1);
+		chooseCity(3);
+		assertEquals(cnv.reshape(ctx, "مشکلی پیش آمده است"), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.w_layout).getVisibility());
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.loading).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.start_btn).getVisibility());
+	}
 }
