@@ -49,6 +49,8 @@ public class OfflineActivity extends Activity {
 	public String date_name_1,date_name_2,date_name_3,date_name_4,date_name_5,date_name_6,date_name_7;
 	public String finalsms,dateinfo;
 	public static Handler mHandler ;
+	/** Shows the result of each send; registered at the first send, released in onDestroy. */
+	BroadcastReceiver smsreceiver;
 	/**
 	 * Shared by the dialogs and the send-status receiver. onCreate and the task's onPostExecute
 	 * create their own local instances instead.
@@ -580,8 +582,8 @@ public class OfflineActivity extends Activity {
     {
 		//display loading
 		start_loading();
-    	// The loading overlay is already visible here. It is hidden only by the RESULT_OK branch
-    	// below, so on the listed error codes, an unlisted code, or an exception it stays up.
+    	// The loading overlay is already visible here. The receiver hides it on any result code,
+    	// the catch below on an exception.
     	try{
         String SENT = "SMS_SENT";
         // Request code 0 with the fixed "SMS_SENT" action. Every send reuses the same
@@ -590,9 +592,12 @@ public class OfflineActivity extends Activity {
             new Intent(SENT), 0);
 
         //shows result of sms send event
-        registerReceiver(new BroadcastReceiver(){
+        if(smsreceiver==null)
+        registerReceiver(smsreceiver=new BroadcastReceiver(){
             @Override
             public void onReceive(Context arg0, Intent arg1) {
+    			//stop loading
+    			stop_loading();
                 // getResultCode carries the radio's send outcome for the sent PendingIntent.
                 // Delivery to the recipient is not tracked, since no delivery intent is passed.
                 switch (getResultCode())
@@ -600,9 +605,6 @@ public class OfflineActivity extends Activity {
                     case Activity.RESULT_OK:
             			Toast.makeText(getBaseContext(), cnv.reshape(OfflineActivity.this,"پیغام شما ارسال شد. تا لحظاتی دیگر گزارش وضع هوا برای شما ارسال خواهد شد"), 
                                 Toast.LENGTH_LONG).show();
-            			
-            			//stop loading
-            			stop_loading();
                         break;
                     case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
                     	Toast.makeText(getBaseContext(), "Generic failure", 
@@ -632,6 +634,7 @@ public class OfflineActivity extends Activity {
               Toast.makeText(getApplicationContext(),
                   "SMS faild, please try again later!",
                   Toast.LENGTH_LONG).show();
+              stop_loading();
               e.printStackTrace();
               
           }
@@ -647,6 +650,13 @@ public class OfflineActivity extends Activity {
 	public void onStop() {
 		super.onStop();
 		EasyTracker.getInstance(this).activityStop(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(smsreceiver!=null)
+			unregisterReceiver(smsreceiver);
 	}
 	
 	/**

@@ -4,6 +4,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class PersianDate {
 	
@@ -82,9 +83,8 @@ public class PersianDate {
 				}
 
 			}
-			// "EE" uses the default locale. If the abbreviations are not English, no branch
-			// matches and the raw name is returned.
-			SimpleDateFormat dateFormat = new SimpleDateFormat("EE");
+			// English abbreviations whatever the default locale, so a branch always matches.
+			SimpleDateFormat dateFormat = new SimpleDateFormat("EE", Locale.ENGLISH);
 			String weekname = String.valueOf(dateFormat.format(cal.getTime()));
 			
 			if (weekname.equals("Tue")) {

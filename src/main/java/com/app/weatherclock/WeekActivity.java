@@ -354,6 +354,9 @@ public class WeekActivity extends Activity {
 			// instead of onPostExecute.
 			if(!init_2.isCancelled())
 				init_2.cancel(true);
+			loadinglayout.setVisibility(View.INVISIBLE);
+			loading_img.clearAnimation();
+			Toast.makeText(WeekActivity.this, String.valueOf(cnv.reshape(WeekActivity.this, "بارگذاری اطلاعات زیاد طول کشید! لطفا دوباره تلاش نمایید")), Toast.LENGTH_LONG).show();
 			// Resetting the static flag stops the next onPreExecute from showing the updating
 			// notice.
 			PrefClass.updating = 0;
@@ -764,6 +767,8 @@ public class WeekActivity extends Activity {
 		public void set_icon(int time,String icon)
 		{
 			int resID;
+			// No icon code when the week data is missing: the view stays empty.
+			if(icon == null) return;
 			if(icon.equals("clear-day")) icon = "clear_day";
 			if(icon.equals("clear-night")) icon = "clear_night";
 			if(icon.equals("partly-cloudy-night")) icon = "partlycloudynight";

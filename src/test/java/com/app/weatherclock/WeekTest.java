@@ -4,17 +4,22 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** J7: the week screen, opened from the main screen, for Tehran. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +73,49 @@ public class WeekTest {
 		assertEquals(cnv.reshape(ctx, "سرعت باد: 12 کیلومتر در ساعت"), text(R.id.txt_hr_wind));
 		week.findViewById(R.id.close_btn).performClick();
 		assertEquals(View.INVISIBLE, info.getVisibility());
+	}
+
+	@Test
+	public void persianLocaleStillGivesPersianDayNames() throws Exception {
+		Context ctx = TestSupport.install(1);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("fa", "IR"));
+		try {
+			week = Robolectric.buildActivity(WeekActivity.class).setup().get();
+			TestSupport.settle();
+			// by Calendar.DAY_OF_WEEK, Sunday first
+			String[] names = {"یکشنبه", "دو شنبه", "سه شنبه", "چهارشنبه", "پنج شنبه", "جمعه", "شنبه"};
+			Calendar day = Calendar.getInstance();
+			for (int i = 1; i < 7; i++) {
+				day.add(Calendar.DATE, 1);
+				assertEquals(new ConversationClass().reshape(ctx, names[day.get(Calendar.DAY_OF_WEEK) - 1]), text(NAME[i]));
+			}
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void cityWithoutWeekDataShowsTheScreen() throws Exception {
+		Context ctx = TestSupport.install(1);
+		new PrefClass().setCurrentCity(ctx, 2); // Isfahan: no weather stored
+		week = Robolectric.buildActivity(WeekActivity.class).setup().get();
+		TestSupport.settle();
+		assertEquals(View.INVISIBLE, week.findViewById(R.id.loadin_layout).getVisibility());
+		assertEquals(new ConversationClass().reshape(ctx, "اصفهان"), text(R.id.txt_city_name));
+	}
+
+	@Test
+	public void loadingOverTenSecondsEnds() throws Exception {
+		Context ctx = TestSupport.install(1);
+		ActivityController<WeekActivity> controller = Robolectric.buildActivity(WeekActivity.class);
+		week = controller.get();
+		synchronized (week) { // dayTemp waits for the activity: loading outlasts the timeout
+			controller.setup();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		}
+		TestSupport.settle();
+		assertEquals(View.INVISIBLE, week.findViewById(R.id.loadin_layout).getVisibility());
+		assertEquals(new ConversationClass().reshape(ctx, "بارگذاری اطلاعات زیاد طول کشید! لطفا دوباره تلاش نمایید"), ShadowToast.getTextOfLatestToast());
 	}
 }
