@@ -53,7 +53,8 @@ public class CalendarTool {
 		return gYear+separator+M+separator+D;
 	}
 
-	private boolean isLeap(int year)
+	// Gregorian leap year; the Shamsi year y has a 30-day Esfand when isLeap(y + 621).
+	public boolean isLeap(int year)
 	{
 		return (year%4==0 && year%100!=0) || year%400==0;
 	}

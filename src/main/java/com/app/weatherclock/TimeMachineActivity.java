@@ -30,7 +30,6 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.GregorianCalendar;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -431,9 +430,9 @@ public class TimeMachineActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				current_day_temp++;
-				// Months 1-6 have 31 days, 7-11 30, Esfand 29, or 30 in a leap year as CalendarTool counts it.
+				// Months 1-6 have 31 days, 7-11 30, Esfand 29, or 30 in a leap year by CalendarTool.
 				int month = getMonthValue(current_month_temp);
-				current_day_max = month <= 6 ? 31 : month <= 11 || new GregorianCalendar().isLeapYear(current_year_temp + 621) ? 30 : 29;
+				current_day_max = month <= 6 ? 31 : month <= 11 || new CalendarTool().isLeap(current_year_temp + 621) ? 30 : 29;
 				
 				Animation anim = AnimationUtils.loadAnimation(TimeMachineActivity.this, R.anim.picker_up1);
 				if(current_day_temp<=current_day_max){
