@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1, the first start, and the branches of its screens. */
+/** The first start, and the branches of its screens. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
 	private Context ctx;

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J2-J6 on the main screen, with Tehran (1, current) and Isfahan (2) as places. */
+/** The main screen, its hours, drawer, update and share, with Tehran (1, current) and Isfahan (2) as places. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	// the dial's hour positions 1-12

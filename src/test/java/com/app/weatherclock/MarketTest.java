@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import billing.BazaarBilling;
 
-/** J12: the store lists the server's items, pays through billing and reports a paid purchase. */
+/** The store lists the server's items, pays through billing and reports a paid purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketTest {
 	private Context ctx;

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J11, J16, J18, J19: server messages, message center, contact, web link. */
+/** Server messages in the background, message center, contact, web link. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 	private Context ctx;
@@ -35,8 +35,8 @@ public class MessagesTest {
 		ctx = TestSupport.install(1, 2);
 	}
 
-	// J16: the first run refetches the places and stores the stand-in's next message, posting its
-	// notification; each further check stores the next one, as its type says.
+	// Background updates: the first run refetches the places and stores the stand-in's next
+	// message, posting its notification; each further check stores the next one, as its type says.
 	@Test
 	public void backgroundUpdatesStoreMessages() throws Exception {
 		db.updateCity(ctx, "2", "old");
@@ -67,8 +67,8 @@ public class MessagesTest {
 		TestSupport.settle();
 	}
 
-	// J16: started while offline, as at boot, then started again and destroyed: one hourly timer
-	// while it lives, none after.
+	// Background updates started while offline, as at boot, then started again and destroyed:
+	// one hourly timer while it lives, none after.
 	@Test
 	public void backgroundUpdatesKeepOneTimer() throws Exception {
 		int none = timers();
@@ -91,7 +91,7 @@ public class MessagesTest {
 		return n;
 	}
 
-	// J11: the list marks unread messages; opening one marks it read and shows it.
+	// Message center: the list marks unread messages; opening one marks it read and shows it.
 	@Test
 	public void messageCenterOpensMessage() throws Exception {
 		db.addNotif(ctx, 1, "text", "عنوان یک", "متن یک");
@@ -117,7 +117,7 @@ public class MessagesTest {
 		return shadowOf(v.getDrawable()).getCreatedFromResId();
 	}
 
-	// J18: from the message center's contact button; an empty message is refused, then it is sent.
+	// Contact, from the message center's contact button; an empty message is refused, then it is sent.
 	@Test
 	public void contactSendsToServer() throws Exception {
 		pref.setEmail(ctx, "user@example.com");
@@ -139,7 +139,7 @@ public class MessagesTest {
 		assertTrue(c.isFinishing());
 	}
 
-	// J19: the link stored from a webview message is loaded.
+	// Web link: the link stored from a webview message is loaded.
 	@Test
 	public void linkLoadsStoredLink() {
 		pref.setLink(ctx, "http://weatherapp.example/news.html");

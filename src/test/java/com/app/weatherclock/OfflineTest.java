@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: weather by SMS, behind the register and offline-access gates. */
+/** Weather by SMS, behind the register and offline-access gates. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: the places screen with Tehran (current) and Isfahan. */
+/** The places screen with Tehran (current) and Isfahan. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacesTest {
 	private ListView list;

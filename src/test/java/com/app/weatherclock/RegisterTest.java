@@ -10,7 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: registering an email and a mobile number. */
+/** Registering an email and a mobile number. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 	private RegisterActivity a;

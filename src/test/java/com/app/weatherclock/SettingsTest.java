@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-/** J13 settings, J17 the ongoing notification, J14 about; Tehran is the only place. */
+/** Settings, the ongoing notification and about; Tehran is the only place. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private Context ctx;

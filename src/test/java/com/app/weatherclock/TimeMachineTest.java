@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: the time machine, from the date picker to the stand-in's answer for that day and city. */
+/** The time machine, from the date picker to the stand-in's answer for that day and city. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeMachineTest {
 	private Context ctx;

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: the week screen, opened from the main screen, for Tehran. */
+/** The week screen, opened from the main screen, for Tehran. */
 @RunWith(RobolectricTestRunner.class)
 public class WeekTest {
 	private static final int[] NAME = {R.id.txt_day1_name, R.id.txt_day2_name, R.id.txt_day3_name,
