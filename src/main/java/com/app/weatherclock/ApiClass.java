@@ -111,7 +111,7 @@ public class ApiClass {
 			             	 MarketActivity.mHandler.sendEmptyMessage(3);
 			                
 		             		
-		             		Toast toast = Toast.makeText(cont, String.valueOf(cnv.reshape(cont,"دریافت اطلاعات زیاد طول کشید! لطفا اتصال اینترنت خود را بررسی نمایید")), Toast.LENGTH_LONG);
+		             		Toast toast = Toast.makeText(cont, cnv.reshape(cont,"دریافت اطلاعات زیاد طول کشید! لطفا اتصال اینترنت خود را بررسی نمایید"), Toast.LENGTH_LONG);
 		             		toast.show();
 				     }
 				  };
@@ -138,7 +138,7 @@ public class ApiClass {
 							CountdownTimer.cancel();
 							if(!get_market.isCancelled()) {  get_market.cancel(true); }
 				             	MarketActivity.mHandler.sendEmptyMessage(3);
-								Toast toast = Toast.makeText(cont, String.valueOf(cnv.reshape(cont,"مشکلی پیش آمده است")), Toast.LENGTH_LONG);
+								Toast toast = Toast.makeText(cont, cnv.reshape(cont,"مشکلی پیش آمده است"), Toast.LENGTH_LONG);
 				             	toast.show();
 						}
 					}
@@ -146,7 +146,7 @@ public class ApiClass {
 						CountdownTimer.cancel();
 						if(!get_market.isCancelled()) {  get_market.cancel(true); }
 			             	MarketActivity.mHandler.sendEmptyMessage(3);
-							Toast toast = Toast.makeText(cont, String.valueOf(cnv.reshape(cont,"مشکلی پیش آمده است")), Toast.LENGTH_LONG);
+							Toast toast = Toast.makeText(cont, cnv.reshape(cont,"مشکلی پیش آمده است"), Toast.LENGTH_LONG);
 			             	toast.show();
 					}
 					
@@ -240,7 +240,7 @@ public class ApiClass {
 	
 				     public void onFinish() {
 		             		
-		             			Toast toast = Toast.makeText(cont, String.valueOf(cnv.reshape(cont,"دریافت اطلاعات زیاد طول کشید! لطفا اتصال اینترنت خود را بررسی نمایید")), Toast.LENGTH_LONG);
+		             			Toast toast = Toast.makeText(cont, cnv.reshape(cont,"دریافت اطلاعات زیاد طول کشید! لطفا اتصال اینترنت خود را بررسی نمایید"), Toast.LENGTH_LONG);
 			             		toast.show();
 			                
 		             		
@@ -440,7 +440,7 @@ public class ApiClass {
 		
 					     public void onFinish() {
 		             		
-		             			Toast toast = Toast.makeText(cont, String.valueOf(cnv.reshape(cont,"دریافت اطلاعات زیاد طول کشید! لطفا اتصال اینترنت خود را بررسی نمایید")), Toast.LENGTH_LONG);
+		             			Toast toast = Toast.makeText(cont, cnv.reshape(cont,"دریافت اطلاعات زیاد طول کشید! لطفا اتصال اینترنت خود را بررسی نمایید"), Toast.LENGTH_LONG);
 					             		toast.show();
 					                
 					             	MainActivity.mHandler.sendEmptyMessage(3);
@@ -527,7 +527,7 @@ public class ApiClass {
 		        			PrefClass.updating = 0;
 		        			GAServiceManager.getInstance().dispatchLocalHits();
 		        			
-		        			Toast toast = Toast.makeText(cont, String.valueOf(cnv.reshape(cont, "به روز رسانی با موفقیت انجام شد")), Toast.LENGTH_LONG);
+		        			Toast toast = Toast.makeText(cont, cnv.reshape(cont, "به روز رسانی با موفقیت انجام شد"), Toast.LENGTH_LONG);
 		        			toast.show();
 		             		MainActivity.mHandler.sendEmptyMessage(3);
 		             		MainActivity.mHandler.sendEmptyMessage(4);
@@ -536,7 +536,7 @@ public class ApiClass {
 							PrefClass.updating = 0;
 		        			CountdownTimer.cancel();
 		        			if(!get_weather_2.isCancelled()) {  get_weather_2.cancel(true); }
-		             		Toast toast = Toast.makeText(cont, String.valueOf(cnv.reshape(cont,"مشکلی پیش آمده است")), Toast.LENGTH_LONG);
+		             		Toast toast = Toast.makeText(cont, cnv.reshape(cont,"مشکلی پیش آمده است"), Toast.LENGTH_LONG);
 		             		toast.show();
 		             		MainActivity.mHandler.sendEmptyMessage(3);
 						}
@@ -545,7 +545,7 @@ public class ApiClass {
 						PrefClass.updating = 0;
 	        			CountdownTimer.cancel();
 	        			if(!update_weather_2.isCancelled()) {  update_weather_2.cancel(true); }
-	             		Toast toast = Toast.makeText(cont, String.valueOf(cnv.reshape(cont,"مشکلی پیش آمده است")), Toast.LENGTH_LONG);
+	             		Toast toast = Toast.makeText(cont, cnv.reshape(cont,"مشکلی پیش آمده است"), Toast.LENGTH_LONG);
 	             		toast.show();
 	             		MainActivity.mHandler.sendEmptyMessage(3);
 					}
@@ -702,10 +702,10 @@ public class ApiClass {
 	    	String sourcedate = dateFormat.format(cal.getTime());
 	    	PersianDate ph = new PersianDate();
 	    	
-	    	String wn = String.valueOf(ph.getShamsiDayName(sourcedate));
-	    	String md = String.valueOf(ph.getShamsiday(sourcedate));
-	    	String mn = String.valueOf(ph.getShamsiMonth(sourcedate));
-	    	String yr = String.valueOf(ph.getShamsiyear(sourcedate));
+	    	String wn = ph.getShamsiDayName(sourcedate);
+	    	String md = ph.getShamsiday(sourcedate);
+	    	String mn = ph.getShamsiMonth(sourcedate);
+	    	String yr = ph.getShamsiyear(sourcedate);
 	    	
 
 	    	DateFormat dateFormat2 = new SimpleDateFormat("HH:mm:ss");

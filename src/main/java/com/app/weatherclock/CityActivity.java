@@ -70,7 +70,7 @@ public class CityActivity extends Activity {
 				switch (msg.what) {
 				case 1:
 					stop_loading();
-					Toast.makeText(CityActivity.this, String.valueOf(cnv.reshape(CityActivity.this, "مشکلی پیش آمده است")), Toast.LENGTH_LONG).show();
+					Toast.makeText(CityActivity.this, cnv.reshape(CityActivity.this, "مشکلی پیش آمده است"), Toast.LENGTH_LONG).show();
 					break;
 				case 2:
 					start_loading();
@@ -79,7 +79,7 @@ public class CityActivity extends Activity {
 					stop_loading();
 					break;
 				case 5:
-					Toast.makeText(CityActivity.this, String.valueOf(cnv.reshape(CityActivity.this, "این شهر قبلا به مکانهای شما اضافه شده است")), Toast.LENGTH_LONG).show();
+					Toast.makeText(CityActivity.this, cnv.reshape(CityActivity.this, "این شهر قبلا به مکانهای شما اضافه شده است"), Toast.LENGTH_LONG).show();
 					break;
 				case 6:
 					finish();

@@ -128,7 +128,7 @@ public class CityAdapter extends ArrayAdapter<String> {
 			    	            	}
 		    	        			
 		    	        		}else{
-		    	        			Toast.makeText(context,String.valueOf(cnv.reshape(context,"اتصال اینترنتی یافت نشد")),Toast.LENGTH_LONG).show();
+		    	        			Toast.makeText(context,cnv.reshape(context,"اتصال اینترنتی یافت نشد"),Toast.LENGTH_LONG).show();
 		    	        			click=true;
 		    	        		}
 		    	        		

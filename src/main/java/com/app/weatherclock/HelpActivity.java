@@ -134,7 +134,7 @@ public class HelpActivity extends Activity {
 						          	            Intent intent = new Intent(HelpActivity.this, RegisterActivity.class);
 						          	        	startActivityForResult(intent, 0); 
 		    	        	}else{
-		    	        		Toast.makeText(HelpActivity.this,String.valueOf(cnv.reshape(HelpActivity.this, "شما قبلا وارد شده اید.")),Toast.LENGTH_LONG).show();
+		    	        		Toast.makeText(HelpActivity.this,cnv.reshape(HelpActivity.this, "شما قبلا وارد شده اید."),Toast.LENGTH_LONG).show();
 		    	        	}
 		    	        		
 		    	        	

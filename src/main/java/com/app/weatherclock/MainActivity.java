@@ -617,7 +617,7 @@ public class MainActivity extends Activity
 		}
 		else
 		{
-			Toast.makeText(this, String.valueOf(cnv.reshape(this,"اتصال اینترنتی یافت نشد")), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, cnv.reshape(this,"اتصال اینترنتی یافت نشد"), Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -796,10 +796,10 @@ public class MainActivity extends Activity
 
 			// The Gregorian date is formatted as yyyy/MM/dd for the PersianDate conversions. The
 			// share time uses 24-hour HH:mm.
-			String wn=String.valueOf(PersianDate.getShamsiDayName(sourcedate));
-			String md=String.valueOf(PersianDate.getShamsiday(sourcedate));
-			String mn=String.valueOf(PersianDate.getShamsiMonth(sourcedate));
-			String yr=String.valueOf(PersianDate.getShamsiyear(sourcedate));
+			String wn=PersianDate.getShamsiDayName(sourcedate);
+			String md=PersianDate.getShamsiday(sourcedate);
+			String mn=PersianDate.getShamsiMonth(sourcedate);
+			String yr=PersianDate.getShamsiyear(sourcedate);
 			
 			txtweekname.setText(cnv.reshape(this,wn));
 			txtmonthday.setText(md);
@@ -849,7 +849,7 @@ public class MainActivity extends Activity
 							tmp="0";
 						}
 						txt_current_temp.setText(tmp);
-						temp_unit_txt.setText(String.valueOf("C"));
+						temp_unit_txt.setText("C");
 						share_temp=tmp+" درجه سانتیگراد";
 					}
 					else
@@ -860,29 +860,29 @@ public class MainActivity extends Activity
 							tmp="32";
 						}
 						txt_current_temp.setText(tmp);
-						temp_unit_txt.setText(String.valueOf("F"));
+						temp_unit_txt.setText("F");
 						share_temp=tmp+" فارنهایت";
 					}
 					if(pref.getSpeedUnit(this)==1)
 					{
-						String wnd=String.valueOf(cnv.toKM(String.valueOf(current_info.get(1))));
+						String wnd=String.valueOf(cnv.toKM(current_info.get(1)));
 						if (wnd==null)
 						{
 							wnd="0";
 						}
 						txt_current_wind.setText(wnd);
-						wind_unit_txt.setText(String.valueOf("KM/H"));
+						wind_unit_txt.setText("KM/H");
 						share_wind=wnd+" کیلومتر در ساعت";
 					}
 					else
 					{
-						String wnd=String.valueOf(cnv.toMile(String.valueOf(current_info.get(1))));
+						String wnd=String.valueOf(cnv.toMile(current_info.get(1)));
 						if (wnd==null)
 						{
 							wnd="0";
 						}
 						txt_current_wind.setText(wnd);
-						wind_unit_txt.setText(String.valueOf("MPH"));
+						wind_unit_txt.setText("MPH");
 						share_wind=wnd+" مایل در ساعت";
 					}
 					// Humidity arrives as a fraction and is shown as a rounded percentage, so 0.63
@@ -1264,19 +1264,19 @@ public class MainActivity extends Activity
 	{
 		if(pref.getUnit(this)==1)
 		{
-			temp_unit_txt.setText(String.valueOf("C"));
+			temp_unit_txt.setText("C");
 		}
 		else
 		{
-			temp_unit_txt.setText(String.valueOf("F"));
+			temp_unit_txt.setText("F");
 		}
 		if(pref.getSpeedUnit(this)==1)
 		{
-			wind_unit_txt.setText(String.valueOf("KM/H"));
+			wind_unit_txt.setText("KM/H");
 		}
 		else
 		{
-			wind_unit_txt.setText(String.valueOf("MPH"));
+			wind_unit_txt.setText("MPH");
 		}
 	}
 
@@ -1329,7 +1329,7 @@ public class MainActivity extends Activity
 				{
 					// A fraction becomes a rounded percentage, so 0.35 becomes "35" followed by
 					// the unit text.
-					daypreceip=String.valueOf(String.valueOf(Math.round(Double.parseDouble(hourly_info.get(0))*100)))+" درصد";
+					daypreceip=String.valueOf(Math.round(Double.parseDouble(hourly_info.get(0))*100))+" درصد";
 				}
 				if(hourly_info.get(2)==null)
 				{
@@ -1337,7 +1337,7 @@ public class MainActivity extends Activity
 				}
 				else
 				{
-					dayhumidity=String.valueOf(String.valueOf(Math.round(Double.parseDouble(hourly_info.get(2))*100)))+" درصد";
+					dayhumidity=String.valueOf(Math.round(Double.parseDouble(hourly_info.get(2))*100))+" درصد";
 				}
 				if(speedunit==1)
 				{
@@ -1347,7 +1347,7 @@ public class MainActivity extends Activity
 					}
 					else
 					{
-						daywind=String.valueOf(String.valueOf(cnv.toKM(String.valueOf(hourly_info.get(1)))))+" کیلومتر در ساعت";
+						daywind=String.valueOf(cnv.toKM(hourly_info.get(1)))+" کیلومتر در ساعت";
 					}
 				}
 				else
@@ -1358,7 +1358,7 @@ public class MainActivity extends Activity
 					}
 					else
 					{
-						daywind=String.valueOf(String.valueOf(cnv.toMile(String.valueOf(hourly_info.get(1)))))+" مایل در ساعت";
+						daywind=String.valueOf(cnv.toMile(hourly_info.get(1)))+" مایل در ساعت";
 					}
 				}
 				
@@ -1610,7 +1610,7 @@ public class MainActivity extends Activity
 				// being refreshed while this load runs.
 				if(PrefClass.updating==1)
 				{
-					Toast.makeText(context, String.valueOf(cnv.reshape(context,"نرم افزار در حال به روز رسانی می باشد")), Toast.LENGTH_LONG).show();
+					Toast.makeText(context, cnv.reshape(context,"نرم افزار در حال به روز رسانی می باشد"), Toast.LENGTH_LONG).show();
 					txt_updating.setVisibility(View.VISIBLE);
 				}
 			}catch(Exception ex){ex.printStackTrace();}

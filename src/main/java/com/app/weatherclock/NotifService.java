@@ -83,10 +83,10 @@ public class NotifService extends Service {
 			String sourcedate = dateFormat.format(cal.getTime());
 			PersianDate per_date = new PersianDate();
 			
-			String sun_day = String.valueOf(per_date.getShamsiDayName(sourcedate));
-			String m_day = String.valueOf(per_date.getShamsiday(sourcedate));
-			String m_month = String.valueOf(per_date.getShamsiMonth(sourcedate));
-			String g_year = String.valueOf(per_date.getShamsiyear(sourcedate));
+			String sun_day = per_date.getShamsiDayName(sourcedate);
+			String m_day = per_date.getShamsiday(sourcedate);
+			String m_month = per_date.getShamsiMonth(sourcedate);
+			String g_year = per_date.getShamsiyear(sourcedate);
 			
 			String share_date=sun_day+" "+m_day+" "+m_month+" "+g_year;
 			
@@ -103,9 +103,9 @@ public class NotifService extends Service {
 			// as it was.
 			if (current_info != null && !current_info.isEmpty() && pref != null) {
 				if (pref.getUnit(this) == 1) {
-					weather_temp=String.valueOf(cnv.toCelsius(current_info.get(0))+" درجه سانتیگراد");
+					weather_temp=cnv.toCelsius(current_info.get(0))+" درجه سانتیگراد";
 				} else {
-					weather_temp=String.valueOf(cnv.toFahrenheit(current_info.get(0))+" درجه فارنهایت");
+					weather_temp=cnv.toFahrenheit(current_info.get(0))+" درجه فارنهایت";
 				}
 
 				if (pref.getSpeedUnit(this) == 1) {

@@ -89,7 +89,7 @@ public class PlacesAdapter extends ArrayAdapter<String> {
 										MainActivity.mHandler.sendEmptyMessage(1);
 									}
 								}else{
-									Toast.makeText(context, String.valueOf(cnv.reshape(context, "حذف شهر پیشفرض امکانپذیر نمی باشد.")), 1).show();
+									Toast.makeText(context, cnv.reshape(context, "حذف شهر پیشفرض امکانپذیر نمی باشد."), 1).show();
 								}
 							}});
 						// Deletion runs only when the removal animation ends.

@@ -69,7 +69,7 @@ public class RegisterActivity extends Activity {
 				String mobile = phone.getText().toString().trim();
 				// Both fields are needed; with either empty nothing is stored.
 				if(mail.equals("") || mobile.equals("")){
-					Toast.makeText(RegisterActivity.this, String.valueOf(cnv.reshape(RegisterActivity.this,"لطفا ایمیل و شماره موبایل خود را وارد نمایید")), Toast.LENGTH_LONG).show();
+					Toast.makeText(RegisterActivity.this, cnv.reshape(RegisterActivity.this,"لطفا ایمیل و شماره موبایل خود را وارد نمایید"), Toast.LENGTH_LONG).show();
 				}else{
 					pref.setEmail(RegisterActivity.this, mail);
 					pref.setPhone(RegisterActivity.this, mobile);

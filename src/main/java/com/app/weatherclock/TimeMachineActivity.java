@@ -318,7 +318,7 @@ public class TimeMachineActivity extends Activity {
 		              current_month_temp = current_month;
 		              
 		              txt_year.setText(cnv.reshape(TimeMachineActivity.this,String.valueOf(current_year)));
-		          	  txt_month.setText(cnv.reshape(TimeMachineActivity.this,String.valueOf(current_month)));
+		          	  txt_month.setText(cnv.reshape(TimeMachineActivity.this,current_month));
 		          	  txt_day.setText(cnv.reshape(TimeMachineActivity.this,String.valueOf(current_day)));
 		          	  
 		          	  
@@ -702,7 +702,7 @@ public class TimeMachineActivity extends Activity {
  		    }
            	}else{
            		
-       			Toast.makeText(TimeMachineActivity.this, String.valueOf(cnv.reshape(TimeMachineActivity.this,"اتصال اینترنتی یافت نشد")), Toast.LENGTH_LONG).show();
+       			Toast.makeText(TimeMachineActivity.this, cnv.reshape(TimeMachineActivity.this,"اتصال اینترنتی یافت نشد"), Toast.LENGTH_LONG).show();
            	}
  	  }
 	
@@ -745,20 +745,20 @@ public class TimeMachineActivity extends Activity {
 
 		 // The value is a fraction. For example "0.645" gives Math.round(64.5) = 65. There is no
 		 // try/catch here, so a non-numeric string throws NumberFormatException.
-		 txt_humidity.setText(cnv.reshape(TimeMachineActivity.this,String.valueOf(Math.round((Double.parseDouble(humidity))*100)+"%")));
+		 txt_humidity.setText(cnv.reshape(TimeMachineActivity.this,Math.round((Double.parseDouble(humidity))*100)+"%"));
 			
-			share_humidity =  String.valueOf(Math.round((Double.parseDouble(humidity))*100) + " درصد ");
+			share_humidity =  Math.round((Double.parseDouble(humidity))*100) + " درصد ";
 	 }
 	 
 	 public void showWind(String wind){
 		 
 			// A speed unit of 1 selects km/h. Every other value selects mph.
 			if(pref.getSpeedUnit(TimeMachineActivity.this)==1){
-				txt_wind.setText(cnv.reshape(TimeMachineActivity.this,String.valueOf(cnv.toKM(String.valueOf(wind))) +" " + "کیلومتر در ساعت"));
-				share_wind = String.valueOf(cnv.toKM(String.valueOf(wind))) +" " + "کیلومتر در ساعت";
+				txt_wind.setText(cnv.reshape(TimeMachineActivity.this,String.valueOf(cnv.toKM(wind)) +" " + "کیلومتر در ساعت"));
+				share_wind = String.valueOf(cnv.toKM(wind)) +" " + "کیلومتر در ساعت";
 			}else{
-				txt_wind.setText(cnv.reshape(TimeMachineActivity.this,String.valueOf(cnv.toMile(String.valueOf(wind))) +" " + "مایل در ساعت"));
-				share_wind = String.valueOf(cnv.toMile(String.valueOf(wind))) +" " + "مایل در ساعت";
+				txt_wind.setText(cnv.reshape(TimeMachineActivity.this,String.valueOf(cnv.toMile(wind)) +" " + "مایل در ساعت"));
+				share_wind = String.valueOf(cnv.toMile(wind)) +" " + "مایل در ساعت";
 			}
 	 }
 	 public void showTemp(String temp){
@@ -804,10 +804,10 @@ public class TimeMachineActivity extends Activity {
 	  */
 	 public void showPersianDate(String sourcedate){
 		 
-    	  String dn = String.valueOf(cnv.reshape(TimeMachineActivity.this, PersianDate.getShamsiDayName(sourcedate)));
-          String dnu = String.valueOf(PersianDate.getShamsiday(sourcedate)); 
-          String mn = String.valueOf(cnv.reshape(TimeMachineActivity.this, PersianDate.getShamsiMonth(sourcedate)));
-          String yn = String.valueOf(PersianDate.getShamsiyear(sourcedate));
+    	  String dn = cnv.reshape(TimeMachineActivity.this, PersianDate.getShamsiDayName(sourcedate));
+          String dnu = PersianDate.getShamsiday(sourcedate); 
+          String mn = cnv.reshape(TimeMachineActivity.this, PersianDate.getShamsiMonth(sourcedate));
+          String yn = PersianDate.getShamsiyear(sourcedate);
          
           txt_dayname.setText(dn);
           txt_daynum.setText(dnu);
@@ -968,7 +968,7 @@ public class TimeMachineActivity extends Activity {
 				     }
 
 				     public void onFinish() {
-				    	Toast.makeText(TimeMachineActivity.this, String.valueOf(cnv.reshape(TimeMachineActivity.this,"دریافت اطلاعات زیاد طول کشید! لطفا اتصال اینترنت خود را بررسی نمایید")), Toast.LENGTH_LONG).show();
+				    	Toast.makeText(TimeMachineActivity.this, cnv.reshape(TimeMachineActivity.this,"دریافت اطلاعات زیاد طول کشید! لطفا اتصال اینترنت خود را بررسی نمایید"), Toast.LENGTH_LONG).show();
 						get_scores_2.cancel(true);
 					    loading.clearAnimation();
 						loading.setVisibility(View.INVISIBLE);
@@ -1063,7 +1063,7 @@ public class TimeMachineActivity extends Activity {
 					GAServiceManager.getInstance().dispatchLocalHits();
 				   
 					}else{
-						Toast.makeText(TimeMachineActivity.this, String.valueOf(cnv.reshape(TimeMachineActivity.this,"مشکلی پیش آمده است")), Toast.LENGTH_LONG).show();
+						Toast.makeText(TimeMachineActivity.this, cnv.reshape(TimeMachineActivity.this,"مشکلی پیش آمده است"), Toast.LENGTH_LONG).show();
 						get_scores_2.cancel(true);
 						start_btn.clearAnimation();
 						CountdownTimer.cancel();
@@ -1073,7 +1073,7 @@ public class TimeMachineActivity extends Activity {
 						start_btn.setVisibility(View.VISIBLE);
 					}
 				}else{
-					Toast.makeText(TimeMachineActivity.this, String.valueOf(cnv.reshape(TimeMachineActivity.this,"مشکلی پیش آمده است")), Toast.LENGTH_LONG).show();
+					Toast.makeText(TimeMachineActivity.this, cnv.reshape(TimeMachineActivity.this,"مشکلی پیش آمده است"), Toast.LENGTH_LONG).show();
 					get_scores_2.cancel(true);
 					start_btn.clearAnimation();
 					CountdownTimer.cancel();

@@ -328,7 +328,7 @@ public class WeekActivity extends Activity {
 			 loadinglayout.setVisibility(View.VISIBLE);
 			 if(PrefClass.updating == 1)
 			{
-			Toast.makeText(WeekActivity.this, String.valueOf(cnv.reshape(WeekActivity.this, "نرم افزار در حال به روز رسانی می باشد")), Toast.LENGTH_LONG).show();
+			Toast.makeText(WeekActivity.this, cnv.reshape(WeekActivity.this, "نرم افزار در حال به روز رسانی می باشد"), Toast.LENGTH_LONG).show();
 			txt_updating.setVisibility(View.VISIBLE);
 				}
 			
@@ -356,7 +356,7 @@ public class WeekActivity extends Activity {
 				init_2.cancel(true);
 			loadinglayout.setVisibility(View.INVISIBLE);
 			loading_img.clearAnimation();
-			Toast.makeText(WeekActivity.this, String.valueOf(cnv.reshape(WeekActivity.this, "بارگذاری اطلاعات زیاد طول کشید! لطفا دوباره تلاش نمایید")), Toast.LENGTH_LONG).show();
+			Toast.makeText(WeekActivity.this, cnv.reshape(WeekActivity.this, "بارگذاری اطلاعات زیاد طول کشید! لطفا دوباره تلاش نمایید"), Toast.LENGTH_LONG).show();
 			// Resetting the static flag stops the next onPreExecute from showing the updating
 			// notice.
 			PrefClass.updating = 0;
@@ -408,23 +408,23 @@ public class WeekActivity extends Activity {
 			unit = pref.getUnit(WeekActivity.this);
 			if(unit==1)
 			{
-				txt_unit_day1.setText(String.valueOf("C"));
-				txt_unit_day2.setText(String.valueOf("C"));
-				txt_unit_day3.setText(String.valueOf("C"));
-				txt_unit_day4.setText(String.valueOf("C"));
-				txt_unit_day5.setText(String.valueOf("C"));
-				txt_unit_day6.setText(String.valueOf("C"));
-				txt_unit_day7.setText(String.valueOf("C"));
+				txt_unit_day1.setText("C");
+				txt_unit_day2.setText("C");
+				txt_unit_day3.setText("C");
+				txt_unit_day4.setText("C");
+				txt_unit_day5.setText("C");
+				txt_unit_day6.setText("C");
+				txt_unit_day7.setText("C");
 			}
 			else
 			{
-				txt_unit_day1.setText(String.valueOf("F"));
-				txt_unit_day2.setText(String.valueOf("F"));
-				txt_unit_day3.setText(String.valueOf("F"));
-				txt_unit_day4.setText(String.valueOf("F"));
-				txt_unit_day5.setText(String.valueOf("F"));
-				txt_unit_day6.setText(String.valueOf("F"));
-				txt_unit_day7.setText(String.valueOf("F"));
+				txt_unit_day1.setText("F");
+				txt_unit_day2.setText("F");
+				txt_unit_day3.setText("F");
+				txt_unit_day4.setText("F");
+				txt_unit_day5.setText("F");
+				txt_unit_day6.setText("F");
+				txt_unit_day7.setText("F");
 			}
 			
 			
@@ -749,14 +749,14 @@ public class WeekActivity extends Activity {
 			{
 				speedunit = pref.getSpeedUnit(WeekActivity.this);
 				// Fractions become whole percentages: 0.37 gives 37.
-				daypreceip = String.valueOf(String.valueOf(Math.round(Double.parseDouble(weekly_info.get(0)) * 100))) + " درصد";
-				dayhumidity = String.valueOf(String.valueOf(Math.round(Double.parseDouble(weekly_info.get(2)) * 100))) + " درصد";
+				daypreceip = String.valueOf(Math.round(Double.parseDouble(weekly_info.get(0)) * 100)) + " درصد";
+				dayhumidity = String.valueOf(Math.round(Double.parseDouble(weekly_info.get(2)) * 100)) + " درصد";
 				// Speed unit 1 selects kilometres per hour; any other value selects miles per
 				// hour.
 				if(speedunit==1)
-					daywind = String.valueOf(String.valueOf(cnv.toKM(String.valueOf(weekly_info.get(1))))) + " کیلومتر در ساعت";
+					daywind = String.valueOf(cnv.toKM(weekly_info.get(1))) + " کیلومتر در ساعت";
 		    	else
-		    		daywind = String.valueOf(String.valueOf(cnv.toMile(String.valueOf(weekly_info.get(1))))) + " مایل در ساعت";
+		    		daywind = String.valueOf(cnv.toMile(weekly_info.get(1))) + " مایل در ساعت";
 			}
 		}
 		/**
