@@ -61,7 +61,7 @@ public class ApiClass {
 		 cityids = String.valueOf(cityid);
 		 this.cont=cont;
 		 this.newcity = newcity;
-		 if (Build.VERSION.SDK_INT >= 11){
+		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				new get_weather().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 			else {
@@ -72,7 +72,7 @@ public class ApiClass {
 	 public void updateWeather(Context cont, String cityid) {		 
 		 cityids = cityid;		 
 		 this.cont=cont;
-		 if (Build.VERSION.SDK_INT >= 11){
+		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				new update_weather().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 			else {
@@ -83,7 +83,7 @@ public class ApiClass {
 	 public void updateWeatherService(Context cont, String cityid) {		 
 		 cityids = cityid;		 
 		 this.cont=cont;
-		 if (Build.VERSION.SDK_INT >= 11){
+		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				new update_weather_service().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 			else {

@@ -75,7 +75,7 @@ public class ContactActivity extends Activity {
 				}else if(!pref.isOnline(ContactActivity.this)){
 					Toast.makeText(ContactActivity.this, cnv.reshape(ContactActivity.this, "اتصال اینترنتی یافت نشد"), Toast.LENGTH_LONG).show();
 				}else{
-					if (Build.VERSION.SDK_INT >= 11)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						new send_contact().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					else
 						new send_contact().execute();

@@ -646,7 +646,7 @@ public class MainActivity extends Activity
 		    	{
 			    	// On API 11 and later, plain execute() runs tasks one at a time, so the thread
 			    	// pool executor is chosen to let this fetch run in parallel.
-			    	if(android.os.Build.VERSION.SDK_INT >= 11)
+			    	if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			        {
 			    		new initasyn(MainActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			        }
@@ -1030,7 +1030,7 @@ public class MainActivity extends Activity
 		for(int i=0;i<12;i++)
 		{
 			icons[i].setAlpha(255);
-			texts[i].setTextColor(Color.argb(255, 0, 0, 0));
+			texts[i].setTextColor(Color.BLACK);
 		}
 		switch(currenttime)
 		{

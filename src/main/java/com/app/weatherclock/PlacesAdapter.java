@@ -81,15 +81,14 @@ public class PlacesAdapter extends ArrayAdapter<String> {
 									// from the database by PlacesActivity on message 1.
 									clear();
 									PlacesActivity.mHandler.sendEmptyMessage(1);
-									// A duration of 1 equals Toast.LENGTH_LONG.
-									Toast.makeText(context, cnv.reshape(context, "شهر مورد نظر حذف شد"), 1).show();
+									Toast.makeText(context, cnv.reshape(context, "شهر مورد نظر حذف شد"), Toast.LENGTH_LONG).show();
 									// MainActivity.mHandler is null when that activity has not set
 									// it, so the notify is skipped then.
 									if(MainActivity.mHandler!=null){
 										MainActivity.mHandler.sendEmptyMessage(1);
 									}
 								}else{
-									Toast.makeText(context, cnv.reshape(context, "حذف شهر پیشفرض امکانپذیر نمی باشد."), 1).show();
+									Toast.makeText(context, cnv.reshape(context, "حذف شهر پیشفرض امکانپذیر نمی باشد."), Toast.LENGTH_LONG).show();
 								}
 							}});
 						// Deletion runs only when the removal animation ends.

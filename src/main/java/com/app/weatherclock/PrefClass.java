@@ -7,8 +7,8 @@ import android.net.NetworkInfo;
 
 /**
  * Thin wrapper over the private "WeatherPref" preferences file. Every accessor reopens the file
- * and overwrites the settings field, so the field only holds the most recent handle. Mode 0 is
- * Context.MODE_PRIVATE. Each setter uses commit(), which writes to disk before returning.
+ * and overwrites the settings field, so the field only holds the most recent handle. Each setter
+ * uses commit(), which writes to disk before returning.
  */
 public class PrefClass {
 
@@ -31,14 +31,14 @@ public class PrefClass {
 
 	public int getfirstrun(Context cont)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		int number = settings.getInt("firstrun", 0);
 		return number;
 	}
 
 	public void setfirstrun(Context cont, int val)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putInt("firstrun", val);
 		prefEditor.commit();
@@ -46,14 +46,14 @@ public class PrefClass {
 
 	public int getHelpMode(Context cont)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		int number = settings.getInt("helpmode", 0);
 		return number;
 	}
 
 	public void setHelpMode(Context cont, int val)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putInt("helpmode", val);
 		prefEditor.commit();
@@ -61,7 +61,7 @@ public class PrefClass {
 
 	public int getNotifDelay(Context cont)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		// Defaults to 10000 when nothing has been stored yet.
 		int number = settings.getInt("notifdelay", 10000);
 		return number;
@@ -69,7 +69,7 @@ public class PrefClass {
 
 	public void setNotifDelay(Context cont, int val)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putInt("notifdelay", val);
 		prefEditor.commit();
@@ -77,14 +77,14 @@ public class PrefClass {
 
 	public int getOfflineCity(Context cont)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		int number = settings.getInt("offlinecity", 0);
 		return number;
 	}
 
 	public void setOfflineCity(Context cont, int val)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putInt("offlinecity", val);
 		prefEditor.commit();
@@ -92,14 +92,14 @@ public class PrefClass {
 
 	public int getOfflineAccess(Context cont)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		int number = settings.getInt("offlineaccess", 0);
 		return number;
 	}
 
 	public void setOfflineAccess(Context cont, int val)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putInt("offlineaccess", val);
 		prefEditor.commit();
@@ -107,7 +107,7 @@ public class PrefClass {
 
 	public int getDatabase(Context cont)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		int number = settings.getInt("database", 0);
 		return number;
 	}
@@ -118,7 +118,7 @@ public class PrefClass {
 	 */
 	public void setDatabase(Context cont)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putInt("database", 1);
 		prefEditor.commit();
@@ -126,14 +126,14 @@ public class PrefClass {
 
 	public int getUpdate(Context cont)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		int number = settings.getInt("updateneeded", 0);
 		return number;
 	}
 
 	public void setUpdate(Context cont, int val)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putInt("updateneeded", val);
 		prefEditor.commit();
@@ -141,14 +141,14 @@ public class PrefClass {
 
 	public int getCityAdd(Context cont)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		int number = settings.getInt("cityadd", 0);
 		return number;
 	}
 
 	public void setCityAdd(Context cont, int status)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putInt("cityadd", status);
 		prefEditor.commit();
@@ -156,14 +156,14 @@ public class PrefClass {
 
 	public String getEmail(Context cont)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		String str = settings.getString("email", "");
 		return str;
 	}
 
 	public void setEmail(Context cont, String username)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putString("email", username );
 		prefEditor.commit();
@@ -175,14 +175,14 @@ public class PrefClass {
 	 */
 	public String getLastUpdate(Context cont)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		String str = settings.getString("getlastupdate", "");
 		return str;
 	}
 
 	public void setLastUpdate(Context cont, String username)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putString("getlastupdate", username );
 		prefEditor.commit();
@@ -193,14 +193,14 @@ public class PrefClass {
 	 */
 	public String getLink(Context cont)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		String str = settings.getString("weblink", "http://app.example");
 		return str;
 	}
 
 	public void setLink(Context cont, String url)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putString("weblink", url );
 		prefEditor.commit();
@@ -208,14 +208,14 @@ public class PrefClass {
 
 	public String getPhone(Context cont)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		String str = settings.getString("phone", "");
 		return str;
 	}
 
 	public void setPhone(Context cont, String phone)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putString("phone", phone );
 		prefEditor.commit();
@@ -223,14 +223,14 @@ public class PrefClass {
 
 	public int getCurrentNotif(Context cont)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		int number = settings.getInt("currentnotif", 0);
 		return number;
 	}
 
 	public void setCurrentNotif(Context cont, int cnotif)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putInt("currentnotif", cnotif);
 		prefEditor.commit();
@@ -242,14 +242,14 @@ public class PrefClass {
 	 */
 	public int getCurrentCity(Context cont)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		int city_id = settings.getInt("current_city", 1);
 		return city_id;
 	}
 
 	public void setCurrentCity(Context cont, int cityid)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putInt("current_city", cityid);
 		prefEditor.commit();
@@ -257,14 +257,14 @@ public class PrefClass {
 
 	public int getTimeCity(Context cont)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		int city_id = settings.getInt("timecity", 1);
 		return city_id;
 	}
 
 	public void setTimeCity(Context cont, int cityid)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putInt("timecity", cityid);
 		prefEditor.commit();
@@ -272,14 +272,14 @@ public class PrefClass {
 
 	public int getMarketCity(Context cont)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		int city_id = settings.getInt("marketcity", 1);
 		return city_id;
 	}
 
 	public void setMarketCity(Context cont, int cityid)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putInt("marketcity", cityid);
 		prefEditor.commit();
@@ -290,14 +290,14 @@ public class PrefClass {
 	 */
 	public int getUnit(Context cont)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		int unit = settings.getInt("unit", 1);
 		return unit;
 	}
 
 	public void setUnit(Context cont, int unit)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putInt("unit", unit);
 		prefEditor.commit();
@@ -305,14 +305,14 @@ public class PrefClass {
 
 	public int getSpeedUnit(Context cont)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		int unit = settings.getInt("speedunit", 1);
 		return unit;
 	}
 
 	public void setSpeedUnit(Context cont, int unit)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putInt("speedunit", unit);
 		prefEditor.commit();
@@ -320,14 +320,14 @@ public class PrefClass {
 
 	public int getReshape(Context cont)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		int unit = settings.getInt("reshape", 0);
 		return unit;
 	}
 
 	public void setReshape(Context cont, int unit)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putInt("reshape", unit);
 		prefEditor.commit();
@@ -335,14 +335,14 @@ public class PrefClass {
 
 	public int getSelectedProvince(Context cont)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		int id = settings.getInt("selectedprovince", 0);
 		return id;
 	}
 
 	public void setSelectedProvince(Context cont, int id)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putInt("selectedprovince", id);
 		prefEditor.commit();
@@ -350,14 +350,14 @@ public class PrefClass {
 
 	public int getSelectedCity(Context cont)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		int id = settings.getInt("selectedcity", 0);
 		return id;
 	}
 
 	public void setSelectedCity(Context cont, int id)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putInt("selectedcity", id);
 		prefEditor.commit();
@@ -365,14 +365,14 @@ public class PrefClass {
 
 	public int getDefaultLocation(Context cont)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		int locid = settings.getInt("defaultloc", 0);
 		return locid;
 	}
 
 	public void setDefaultLocation(Context cont, int locid)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putInt("defaultloc", locid);
 		prefEditor.commit();
@@ -380,14 +380,14 @@ public class PrefClass {
 
 	public int getShareCount(Context cont)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		int count = settings.getInt("sharecount", 0);
 		return count;
 	}
 
 	public void setShareCount(Context cont, int count)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putInt("sharecount", count);
 		prefEditor.commit();
@@ -395,14 +395,14 @@ public class PrefClass {
 
 	public int getShareAccess(Context cont)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		int count = settings.getInt("shareaccess", 0);
 		return count;
 	}
 
 	public void setShareAccess(Context cont, int count)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putInt("shareaccess", count);
 		prefEditor.commit();
@@ -410,14 +410,14 @@ public class PrefClass {
 
 	public int getWidgetAccess(Context cont)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		int count = settings.getInt("widgetaccess", 0);
 		return count;
 	}
 
 	public void setWidgetAccess(Context cont, int val)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putInt("widgetaccess", val);
 		prefEditor.commit();
@@ -428,14 +428,14 @@ public class PrefClass {
 	 */
 	public int getNotifStatus(Context cont)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		int count = settings.getInt("notifstatus", 1);
 		return count;
 	}
 
 	public void setNotifStatus(Context cont, int st)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putInt("notifstatus", st);
 		prefEditor.commit();
@@ -443,14 +443,14 @@ public class PrefClass {
 
 	public int getShowAd(Context cont)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		int count = settings.getInt("showad", 0);
 		return count;
 	}
 
 	public void setShowAd(Context cont, int st)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putInt("showad", st);
 		prefEditor.commit();
@@ -458,14 +458,14 @@ public class PrefClass {
 
 	public int getShowMainAd(Context cont)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		int count = settings.getInt("showmainad", 0);
 		return count;
 	}
 
 	public void setShowMainAd(Context cont, int st)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putInt("showmainad", st);
 		prefEditor.commit();
@@ -510,14 +510,14 @@ public class PrefClass {
 
 	public int getHelpMachine(Context cont)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		int status = settings.getInt("helpmachine", 0);
 		return status;
 	}
 
 	public void setHelpMachine(Context cont, int st)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putInt("helpmachine", st );
 		prefEditor.commit();
@@ -525,14 +525,14 @@ public class PrefClass {
 
 	public int getHelpOffline(Context cont)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		int status = settings.getInt("helpoffline", 0);
 		return status;
 	}
 
 	public void setHelpOffline(Context cont, int st)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putInt("helpoffline", st );
 		prefEditor.commit();
@@ -540,14 +540,14 @@ public class PrefClass {
 
 	public int getHelpPlaces(Context cont)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		int status = settings.getInt("helpplaces", 0);
 		return status;
 	}
 
 	public void setHelpPlaces(Context cont, int st)
 	{
-		settings = cont.getSharedPreferences("WeatherPref", 0);
+		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putInt("helpplaces", st );
 		prefEditor.commit();

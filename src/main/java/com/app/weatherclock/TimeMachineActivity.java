@@ -695,7 +695,7 @@ public class TimeMachineActivity extends Activity {
            	 current_month_temp = String.valueOf(getMonthValue(current_month_temp));
            	 // From API 11, plain execute() runs tasks one at a time. The thread pool lets this
            	 // task run without waiting behind other AsyncTasks.
-           	 if (Build.VERSION.SDK_INT >= 11){
+           	 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
  		    	new get_scores().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
  		    }else{
  		    	new get_scores().execute();

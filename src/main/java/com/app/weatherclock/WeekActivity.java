@@ -136,7 +136,7 @@ public class WeekActivity extends Activity {
 		if(pref.getShowAd(this) == 1)
 			l_ad.setVisibility(View.GONE);
 		
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	        // From API 11, plain execute() runs tasks one at a time on a shared serial executor.
 	        // The thread pool keeps this load from waiting behind other tasks.
 	        new init().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new Void[0]);

@@ -74,7 +74,7 @@ public class apiService extends Service {
 							e.printStackTrace();
 						}
 						try {
-							if (Build.VERSION.SDK_INT >= 11)
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 								new check_notif()
 										.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 							else
@@ -189,7 +189,7 @@ public class apiService extends Service {
 
 	public void fetch_last_func() {
 		if (pref.isOnline(apiService.this)) {
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				new get_notif().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
 				new get_notif().execute();
