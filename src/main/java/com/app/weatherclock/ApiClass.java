@@ -130,8 +130,7 @@ public class ApiClass {
 							CountdownTimer.cancel();
 							if(!get_market.isCancelled()) {  get_market.cancel(true); }
 							Message msg = new Message();
-							String textTochange = marketdata.toString();
-							msg.obj = textTochange;
+							msg.obj = marketdata;
 							MarketActivity.marketHandler.sendMessage(msg);
 						}
 						else{
@@ -169,8 +168,7 @@ public class ApiClass {
 				super.onPreExecute();
 				
 				DatabaseClass db = new DatabaseClass();
-				ArrayList<String> result = new ArrayList<String>();
-				result = db.getPurchase(cont);
+				ArrayList<String> result = db.getPurchase(cont);
 				email = result.get(0);
 				phone = result.get(1);
 				sku = result.get(2);
@@ -272,11 +270,9 @@ public class ApiClass {
 		        			}
 	
 	
-						String response = null;
 						if(client.getResponse()!=null && !client.getResponse().trim().equals("")){
 							if (marketJsonValidate(pref.encodejson(client.getResponse()))){
-								response = client.getResponse();
-								weatherdata = response.toString();
+								weatherdata = client.getResponse();
 							}
 						}
         			}
@@ -299,13 +295,12 @@ public class ApiClass {
 		             		DatabaseClass db = new DatabaseClass();
 		             		
 		             		if (newcity==1){
-		             			int id = cityid;
-			             		db.addCity(cont, id);
+			             		db.addCity(cont, cityid);
 			             		WeatherClass location = new WeatherClass();
 			             		
 			     				locations = location.getLocations(cont);
 		    	    			if (locations.size()==1){
-		    	    				pref.setCurrentCity(cont, id);
+		    	    				pref.setCurrentCity(cont, cityid);
 		    	    				pref.setfirstrun(cont, 1);
 		    	    			}
 		             		}
@@ -371,10 +366,8 @@ public class ApiClass {
 			        			}
 		
 		
-							String response = null;
 							if(client.getResponse()!=null && jsonValidate(pref.encodejson(client.getResponse()))){
-								response = client.getResponse();
-								marketdata = response.toString();
+								marketdata = client.getResponse();
 							}
 							
 						
@@ -470,11 +463,9 @@ public class ApiClass {
 		        			}
 	
 	
-						String response = null;
 						if(client.getResponse()!=null && !client.getResponse().trim().equals("")){
 							if (marketJsonValidate(pref.encodejson(client.getResponse()))){
-								response = client.getResponse();
-								weatherdata = response.toString();
+								weatherdata = client.getResponse();
 							}
 						}
         			}
@@ -503,8 +494,7 @@ public class ApiClass {
 								try {
 									jsonobject = new JSONArray(weatherdata);
 								
-		    			    			String[] citiesarray;
-		    			    			    citiesarray = cityids.split(",");
+		    			    			String[] citiesarray = cityids.split(",");
 		    			    			int i = 0;
 		    			    			if (citiesarray!=null && jsonobject.length()>0){
 		    			    				for (i = 0; i < jsonobject.length(); i++) {
@@ -597,11 +587,9 @@ public class ApiClass {
 		        			}
 	
 	
-						String response = null;
 						if(client.getResponse()!=null && !client.getResponse().trim().equals("")){
 							if (marketJsonValidate(pref.encodejson(client.getResponse()))){
-								response = client.getResponse();
-								weatherdata = response.toString();
+								weatherdata = client.getResponse();
 							}
 						}
         			}
@@ -627,8 +615,7 @@ public class ApiClass {
 						try {
 							jsonobject = new JSONArray(weatherdata);
 								
-		    			    			String[] citiesarray;
-		    			    			    citiesarray = cityids.split(",");
+		    			    			String[] citiesarray = cityids.split(",");
 		    			    			int i = 0;
 		    			    			if (citiesarray!=null && jsonobject.length()>0){
 		    			    				for (i = 0; i < jsonobject.length(); i++) {
@@ -709,9 +696,8 @@ public class ApiClass {
 	    	
 
 	    	DateFormat dateFormat2 = new SimpleDateFormat("HH:mm:ss");
-	    	String sourcedate2 = dateFormat2.format(cal.getTime());
 	    	
-	    	share_time = sourcedate2;
+	    	share_time = dateFormat2.format(cal.getTime());
 	    	share_date = wn+ " "+md+" "+mn+" "+yr+" "+ "ساعت: "+share_time;
 
 	    	

@@ -808,8 +808,7 @@ public class MainActivity extends Activity
 			share_date=wn+" "+md+" "+mn+" "+yr;
 			
 			DateFormat dateFormat2 = new SimpleDateFormat("HH:mm");
-			String sourcedate2 = dateFormat2.format(cal.getTime());
-			share_time=sourcedate2;
+			share_time=dateFormat2.format(cal.getTime());
 		}catch(Exception ex){ex.printStackTrace();}
 	}
 	
@@ -939,7 +938,7 @@ public class MainActivity extends Activity
 	
 	public void rotateLoading()
 	{
-		RotateAnimation secanimation = new RotateAnimation(0, 20000, Animation.RELATIVE_TO_SELF, (float)0.5, Animation.RELATIVE_TO_SELF, (float)0.5);
+		RotateAnimation secanimation = new RotateAnimation(0, 20000, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         // Only the last interpolator set takes effect. 20000 degrees over 300000 ms is about 55
         // turns in five minutes, long enough to cover a load.
         secanimation.setInterpolator(new DecelerateInterpolator());
@@ -973,9 +972,8 @@ public class MainActivity extends Activity
 			icon="partlycloudy";
 		}
 		
-		String mDrawableName = icon;
 		// getIdentifier returns 0 when no drawable has this name.
-		int resID = getResources().getIdentifier(mDrawableName , "drawable", getPackageName());
+		int resID = getResources().getIdentifier(icon , "drawable", getPackageName());
 		
 		switch(time)
 		{
@@ -1187,7 +1185,7 @@ public class MainActivity extends Activity
 								{
 									// The second hand animates its 6-degree step over the full
 									// 1000 ms tick, so it sweeps smoothly rather than jumping.
-									RotateAnimation secanimation = new RotateAnimation(secstep, secstep+360/60, Animation.RELATIVE_TO_SELF, (float)0.5, Animation.RELATIVE_TO_SELF, (float)0.5);
+									RotateAnimation secanimation = new RotateAnimation(secstep, secstep+360/60, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 						            secanimation.setInterpolator(new LinearInterpolator());
 						            secanimation.setDuration(1000);
 						            secanimation.setFillAfter(true);
@@ -1196,7 +1194,7 @@ public class MainActivity extends Activity
 									// The minute hand moves 360/3600 = 0.1 degree per second. Its
 									// 1 ms duration with fillAfter makes it jump and hold the new
 									// angle.
-									RotateAnimation minanimation = new RotateAnimation(minstep, (float) (minstep+0.1), Animation.RELATIVE_TO_SELF, (float)0.5, Animation.RELATIVE_TO_SELF, (float)0.5);
+									RotateAnimation minanimation = new RotateAnimation(minstep, (float) (minstep+0.1), Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 									minanimation.setInterpolator(new LinearInterpolator());	
 						            minanimation.setDuration(1);
 						            minanimation.setFillAfter(true);
@@ -1204,7 +1202,7 @@ public class MainActivity extends Activity
 								
 									// The hour hand moves 30/3600 = 0.00833 degree per second,
 									// i.e. 30 degrees per hour.
-									RotateAnimation houranimation = new RotateAnimation(hourstep, (float) (hourstep+0.008333333333333333), Animation.RELATIVE_TO_SELF, (float)0.5, Animation.RELATIVE_TO_SELF, (float)0.5);
+									RotateAnimation houranimation = new RotateAnimation(hourstep, (float) (hourstep+0.008333333333333333), Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 									houranimation.setInterpolator(new LinearInterpolator());	
 						            houranimation.setDuration(1);
 						            houranimation.setFillAfter(true);
@@ -1232,7 +1230,7 @@ public class MainActivity extends Activity
 	{
 		try
 		{
-			RotateAnimation secanimation = new RotateAnimation(0, secstep, Animation.RELATIVE_TO_SELF, (float)0.5, Animation.RELATIVE_TO_SELF, (float)0.5);
+			RotateAnimation secanimation = new RotateAnimation(0, secstep, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             // Each setInterpolator call replaces the previous one, so only the last
             // DecelerateInterpolator is used.
             secanimation.setInterpolator(new DecelerateInterpolator());
@@ -1242,7 +1240,7 @@ public class MainActivity extends Activity
             secanimation.setFillAfter(true);
             sec_hand.startAnimation(secanimation);
 			
-			RotateAnimation minanimation = new RotateAnimation(0, minstep, Animation.RELATIVE_TO_SELF, (float)0.5, Animation.RELATIVE_TO_SELF, (float)0.5);
+			RotateAnimation minanimation = new RotateAnimation(0, minstep, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             minanimation.setInterpolator(new DecelerateInterpolator());
             minanimation.setInterpolator(new AccelerateDecelerateInterpolator());
             minanimation.setInterpolator(new DecelerateInterpolator());
@@ -1250,7 +1248,7 @@ public class MainActivity extends Activity
             minanimation.setFillAfter(true);
             min_hand.startAnimation(minanimation);
 			
-			RotateAnimation houranimation = new RotateAnimation(0, hourstep, Animation.RELATIVE_TO_SELF, (float)0.5, Animation.RELATIVE_TO_SELF, (float)0.5);
+			RotateAnimation houranimation = new RotateAnimation(0, hourstep, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             houranimation.setInterpolator(new DecelerateInterpolator());
             houranimation.setInterpolator(new AccelerateDecelerateInterpolator());
             houranimation.setInterpolator(new DecelerateInterpolator());
@@ -1487,7 +1485,7 @@ public class MainActivity extends Activity
 		ImageView img = (ImageView) view.findViewById(R.id.drawer_item_icon);
 		img.setDrawingCacheEnabled(true);
 
-        RotateAnimation secanimation = new RotateAnimation(0, 20000, Animation.RELATIVE_TO_SELF, (float)0.5, Animation.RELATIVE_TO_SELF, (float)0.5);
+        RotateAnimation secanimation = new RotateAnimation(0, 20000, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         secanimation.setInterpolator(new DecelerateInterpolator());
         secanimation.setInterpolator(new AccelerateDecelerateInterpolator());
         secanimation.setInterpolator(new DecelerateInterpolator());
@@ -1621,8 +1619,7 @@ public class MainActivity extends Activity
 		{
 			try
 			{
-				int a=pref.getUpdate(context);
-				if(a==1)
+				if(pref.getUpdate(context)==1)
 				{
 					// Skips the dialog when the activity is gone or finishing, since showing one
 					// then would fail.

@@ -52,10 +52,9 @@ public class NotifService extends Service {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						int statu=pref.getNotifStatus(NotifService.this);
 						// A status of 0 turns updates off. The timer keeps firing but posts
 						// nothing.
-						if(statu!=0){
+						if(pref.getNotifStatus(NotifService.this)!=0){
 							showNotif();
 						}
 					}
@@ -65,9 +64,8 @@ public class NotifService extends Service {
 
 		// The stored value is passed straight to Timer.schedule as the first-run delay, which is
 		// in milliseconds.
-		int minute=pref.getNotifDelay(getApplicationContext());
 		// repeat every 15 minutes
-		time.schedule(task,minute,900000L);
+		time.schedule(task,pref.getNotifDelay(getApplicationContext()),900000L);
 		// START_STICKY asks the system to recreate the service after it is killed, with a null
 		// intent.
 		return START_STICKY;
@@ -133,9 +131,8 @@ public class NotifService extends Service {
 				if(icn.equals("clear-night")){icn="clear_night";}
 				if(icn.equals("partly-cloudy-night")){icn="partlycloudynight";}
 				if(icn.equals("partly-cloudy-day")){icn="partlycloudy";}
-				String mDrawableName=icn;
 				
-				int resID = getResources().getIdentifier(mDrawableName , "drawable",getPackageName());
+				int resID = getResources().getIdentifier(icn , "drawable",getPackageName());
 				
 				nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				Intent notificationIntent = new Intent(this, MainActivity.class);

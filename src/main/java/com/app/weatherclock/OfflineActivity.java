@@ -442,9 +442,7 @@ public class OfflineActivity extends Activity {
 		}
 		cal.add(Calendar.DATE, step);
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
-		String mm = String.valueOf(dateFormat.format(cal.getTime()));
-
-		return String.valueOf(mm);
+		return dateFormat.format(cal.getTime());
 	}
 //get day code used in the sms request
 	public String get_date_name(String nm){

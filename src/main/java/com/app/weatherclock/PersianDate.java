@@ -56,13 +56,11 @@ public class PersianDate {
 	    public static String getShamsiday(String sourcedate) {
 	    	// This relies on the converted date being "YYYY/MM/DD" with a four-digit year. Parsing
 	    	// drops the padding, so "05" becomes "5".
-	    	int pmonth = Integer.parseInt(getShamsi(sourcedate).substring(8, 10));
-	    	return String.valueOf(pmonth);
+	    	return String.valueOf(Integer.parseInt(getShamsi(sourcedate).substring(8, 10)));
 	    }
 	    
 	    public static String getShamsiyear(String sourcedate) {
-	    	int pmonth = Integer.parseInt(getShamsi(sourcedate).substring(0, 4));
-	    	return String.valueOf(pmonth);
+	    	return String.valueOf(Integer.parseInt(getShamsi(sourcedate).substring(0, 4)));
 	    }
 
 	    /**
@@ -75,7 +73,7 @@ public class PersianDate {
 			if (sourcedate != null) {
 				Date date;
 				try {
-					date = (Date) formatter.parse(sourcedate);
+					date = formatter.parse(sourcedate);
 					cal = Calendar.getInstance();
 					cal.setTime(date);
 				} catch (Exception e) {
@@ -85,7 +83,7 @@ public class PersianDate {
 			}
 			// English abbreviations whatever the default locale, so a branch always matches.
 			SimpleDateFormat dateFormat = new SimpleDateFormat("EE", Locale.ENGLISH);
-			String weekname = String.valueOf(dateFormat.format(cal.getTime()));
+			String weekname = dateFormat.format(cal.getTime());
 			
 			if (weekname.equals("Tue")) {
 				weekname = "سه شنبه";

@@ -246,9 +246,8 @@ public class TimeMachineActivity extends Activity {
 				Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 				sharingIntent.setType("text/plain");
 				sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "وضعیت آب و هوای شهر " + share_cityname +" در تاریخ "+ share_date);
-				String trtext = txt;
 				
-				sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, trtext);
+				sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, txt);
 				Intent chooser = Intent.createChooser(sharingIntent, "اشتراک وضعیت هوا");
 				startActivity(chooser);
 				}else{
@@ -298,7 +297,6 @@ public class TimeMachineActivity extends Activity {
 						Calendar cal = Calendar.getInstance();
 						DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
 		                String sourcedate = dateFormat.format(cal.getTime());
-		                new PersianDate();
 		      		  
 		          	  // The picker starts at today's Shamsi date, converted from the device clock
 		          	  // as yyyy/MM/dd.
@@ -934,8 +932,7 @@ public class TimeMachineActivity extends Activity {
 				  // weatherdata alone.
 				  if(client.getResponse() != null){
 						if(jsonValidate(pref.encodejson(client.getResponse()))){
-						String response=client.getResponse();
-						 weatherdata = response.toString();
+						 weatherdata = client.getResponse();
 						}
 				  }
         	   }
@@ -982,10 +979,9 @@ public class TimeMachineActivity extends Activity {
 				  CountdownTimer.start();
 				    
 				    finaldate = cal.getGDate("-");
-        		  	String finalcity = String.valueOf(cityid);
         		  	// getcityinfo must return at least two entries, latitude first and longitude
         		  	// second, or get() throws.
-        		  	location_info  = db.getcityinfo(TimeMachineActivity.this, Integer.parseInt(finalcity));
+        		  	location_info  = db.getcityinfo(TimeMachineActivity.this, cityid);
              	  	latitude =  location_info.get(0);
              	  	longitude =  location_info.get(1);
              	  	

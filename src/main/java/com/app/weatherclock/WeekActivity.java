@@ -179,8 +179,7 @@ public class WeekActivity extends Activity {
 				Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 				intent.setType("text/plain");
 				intent.putExtra(Intent.EXTRA_SUBJECT, "وضعیت آب و هوای شهر "+share_city_name+" در هفته آینده");
-				String trtext = txt;
-				intent.putExtra(android.content.Intent.EXTRA_TEXT,trtext);
+				intent.putExtra(android.content.Intent.EXTRA_TEXT,txt);
 
 				Intent chooser = Intent.createChooser(intent, "اشتراک وضعیت هوا");
 				startActivity(chooser);
@@ -344,7 +343,6 @@ public class WeekActivity extends Activity {
 			Calendar cal = Calendar.getInstance();
 	    	DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
 	    	sourcedate = dateFormat.format(cal.getTime());
-	    	new PersianDate(); 
 			
 			// cancel the loading task if it takes longer than ten seconds
 			CountdownTimer = new CountDownTimer(10000,1000){
@@ -462,7 +460,7 @@ public class WeekActivity extends Activity {
 	   Calendar cal = null;
 	   if (sourcedate != null) {
 	    try {
-	     date = (Date) formatter.parse(sourcedate);
+	     date = formatter.parse(sourcedate);
 	     cal = Calendar.getInstance();
 	     cal.setTime(date);
 	    } catch (Exception e) {
@@ -471,8 +469,7 @@ public class WeekActivity extends Activity {
 	   }
 	   cal.add(Calendar.DATE, step);
 	   SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
-	   String weekname = String.valueOf(dateFormat.format(cal.getTime()));
-	   return String.valueOf(weekname);
+	   return dateFormat.format(cal.getTime());
 	  }
 	  public void cityName(int cityid){
 		 DatabaseClass db = new DatabaseClass();

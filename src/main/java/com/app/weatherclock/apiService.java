@@ -126,8 +126,7 @@ public class apiService extends Service {
 				}
 				if (client.getResponse() != null) {
 					if (jsonValidate(pref.encodejson(client.getResponse()))) {
-						String response = client.getResponse();
-						serverdata = response.toString();
+						serverdata = client.getResponse();
 					}
 				}
 			}
@@ -216,8 +215,7 @@ public class apiService extends Service {
 				}
 				if (client.getResponse() != null) {
 					if (jsonValidate(pref.encodejson(client.getResponse()))) {
-						String response = client.getResponse();
-						newnotif = response.toString();
+						newnotif = client.getResponse();
 					}
 				}
 			}
@@ -250,8 +248,7 @@ public class apiService extends Service {
 			if (result) {
 				CountdownTimer.cancel();
 				if (jsonValidate(pref.encodejson(newnotif))) {
-					String response = newnotif;
-					last_notifs = response.toString();
+					last_notifs = newnotif;
 					jsonClass json = new jsonClass();
 					String notif_id = json.getNotifType(
 							getApplicationContext(), last_notifs, "id");
