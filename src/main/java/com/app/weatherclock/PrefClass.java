@@ -32,8 +32,7 @@ public class PrefClass {
 	public int getfirstrun(Context cont)
 	{
 		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
-		int number = settings.getInt("firstrun", 0);
-		return number;
+		return settings.getInt("firstrun", 0);
 	}
 
 	public void setfirstrun(Context cont, int val)
@@ -47,8 +46,7 @@ public class PrefClass {
 	public int getHelpMode(Context cont)
 	{
 		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
-		int number = settings.getInt("helpmode", 0);
-		return number;
+		return settings.getInt("helpmode", 0);
 	}
 
 	public void setHelpMode(Context cont, int val)
@@ -63,8 +61,7 @@ public class PrefClass {
 	{
 		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		// Defaults to 10000 when nothing has been stored yet.
-		int number = settings.getInt("notifdelay", 10000);
-		return number;
+		return settings.getInt("notifdelay", 10000);
 	}
 
 	public void setNotifDelay(Context cont, int val)
@@ -78,8 +75,7 @@ public class PrefClass {
 	public int getOfflineCity(Context cont)
 	{
 		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
-		int number = settings.getInt("offlinecity", 0);
-		return number;
+		return settings.getInt("offlinecity", 0);
 	}
 
 	public void setOfflineCity(Context cont, int val)
@@ -93,8 +89,7 @@ public class PrefClass {
 	public int getOfflineAccess(Context cont)
 	{
 		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
-		int number = settings.getInt("offlineaccess", 0);
-		return number;
+		return settings.getInt("offlineaccess", 0);
 	}
 
 	public void setOfflineAccess(Context cont, int val)
@@ -108,8 +103,7 @@ public class PrefClass {
 	public int getDatabase(Context cont)
 	{
 		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
-		int number = settings.getInt("database", 0);
-		return number;
+		return settings.getInt("database", 0);
 	}
 
 	/**
@@ -127,8 +121,7 @@ public class PrefClass {
 	public int getUpdate(Context cont)
 	{
 		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
-		int number = settings.getInt("updateneeded", 0);
-		return number;
+		return settings.getInt("updateneeded", 0);
 	}
 
 	public void setUpdate(Context cont, int val)
@@ -142,8 +135,7 @@ public class PrefClass {
 	public int getCityAdd(Context cont)
 	{
 		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
-		int number = settings.getInt("cityadd", 0);
-		return number;
+		return settings.getInt("cityadd", 0);
 	}
 
 	public void setCityAdd(Context cont, int status)
@@ -157,15 +149,14 @@ public class PrefClass {
 	public String getEmail(Context cont)
 	{
 		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
-		String str = settings.getString("email", "");
-		return str;
+		return settings.getString("email", "");
 	}
 
-	public void setEmail(Context cont, String username)
+	public void setEmail(Context cont, String email)
 	{
 		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
-		prefEditor.putString("email", username );
+		prefEditor.putString("email", email );
 		prefEditor.commit();
 	}
 
@@ -176,15 +167,14 @@ public class PrefClass {
 	public String getLastUpdate(Context cont)
 	{
 		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
-		String str = settings.getString("getlastupdate", "");
-		return str;
+		return settings.getString("getlastupdate", "");
 	}
 
-	public void setLastUpdate(Context cont, String username)
+	public void setLastUpdate(Context cont, String lastupdate)
 	{
 		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
-		prefEditor.putString("getlastupdate", username );
+		prefEditor.putString("getlastupdate", lastupdate );
 		prefEditor.commit();
 	}
 
@@ -194,8 +184,7 @@ public class PrefClass {
 	public String getLink(Context cont)
 	{
 		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
-		String str = settings.getString("weblink", "http://app.example");
-		return str;
+		return settings.getString("weblink", "http://app.example");
 	}
 
 	public void setLink(Context cont, String url)
@@ -209,8 +198,7 @@ public class PrefClass {
 	public String getPhone(Context cont)
 	{
 		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
-		String str = settings.getString("phone", "");
-		return str;
+		return settings.getString("phone", "");
 	}
 
 	public void setPhone(Context cont, String phone)
@@ -224,8 +212,7 @@ public class PrefClass {
 	public int getCurrentNotif(Context cont)
 	{
 		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
-		int number = settings.getInt("currentnotif", 0);
-		return number;
+		return settings.getInt("currentnotif", 0);
 	}
 
 	public void setCurrentNotif(Context cont, int cnotif)
@@ -243,8 +230,7 @@ public class PrefClass {
 	public int getCurrentCity(Context cont)
 	{
 		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
-		int city_id = settings.getInt("current_city", 1);
-		return city_id;
+		return settings.getInt("current_city", 1);
 	}
 
 	public void setCurrentCity(Context cont, int cityid)
@@ -258,8 +244,7 @@ public class PrefClass {
 	public int getTimeCity(Context cont)
 	{
 		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
-		int city_id = settings.getInt("timecity", 1);
-		return city_id;
+		return settings.getInt("timecity", 1);
 	}
 
 	public void setTimeCity(Context cont, int cityid)
@@ -273,8 +258,7 @@ public class PrefClass {
 	public int getMarketCity(Context cont)
 	{
 		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
-		int city_id = settings.getInt("marketcity", 1);
-		return city_id;
+		return settings.getInt("marketcity", 1);
 	}
 
 	public void setMarketCity(Context cont, int cityid)
@@ -291,8 +275,7 @@ public class PrefClass {
 	public int getUnit(Context cont)
 	{
 		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
-		int unit = settings.getInt("unit", 1);
-		return unit;
+		return settings.getInt("unit", 1);
 	}
 
 	public void setUnit(Context cont, int unit)
@@ -306,8 +289,7 @@ public class PrefClass {
 	public int getSpeedUnit(Context cont)
 	{
 		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
-		int unit = settings.getInt("speedunit", 1);
-		return unit;
+		return settings.getInt("speedunit", 1);
 	}
 
 	public void setSpeedUnit(Context cont, int unit)
@@ -321,23 +303,21 @@ public class PrefClass {
 	public int getReshape(Context cont)
 	{
 		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
-		int unit = settings.getInt("reshape", 0);
-		return unit;
+		return settings.getInt("reshape", 0);
 	}
 
-	public void setReshape(Context cont, int unit)
+	public void setReshape(Context cont, int val)
 	{
 		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
-		prefEditor.putInt("reshape", unit);
+		prefEditor.putInt("reshape", val);
 		prefEditor.commit();
 	}
 
 	public int getSelectedProvince(Context cont)
 	{
 		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
-		int id = settings.getInt("selectedprovince", 0);
-		return id;
+		return settings.getInt("selectedprovince", 0);
 	}
 
 	public void setSelectedProvince(Context cont, int id)
@@ -351,8 +331,7 @@ public class PrefClass {
 	public int getSelectedCity(Context cont)
 	{
 		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
-		int id = settings.getInt("selectedcity", 0);
-		return id;
+		return settings.getInt("selectedcity", 0);
 	}
 
 	public void setSelectedCity(Context cont, int id)
@@ -366,8 +345,7 @@ public class PrefClass {
 	public int getDefaultLocation(Context cont)
 	{
 		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
-		int locid = settings.getInt("defaultloc", 0);
-		return locid;
+		return settings.getInt("defaultloc", 0);
 	}
 
 	public void setDefaultLocation(Context cont, int locid)
@@ -381,8 +359,7 @@ public class PrefClass {
 	public int getShareCount(Context cont)
 	{
 		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
-		int count = settings.getInt("sharecount", 0);
-		return count;
+		return settings.getInt("sharecount", 0);
 	}
 
 	public void setShareCount(Context cont, int count)
@@ -396,23 +373,21 @@ public class PrefClass {
 	public int getShareAccess(Context cont)
 	{
 		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
-		int count = settings.getInt("shareaccess", 0);
-		return count;
+		return settings.getInt("shareaccess", 0);
 	}
 
-	public void setShareAccess(Context cont, int count)
+	public void setShareAccess(Context cont, int val)
 	{
 		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
-		prefEditor.putInt("shareaccess", count);
+		prefEditor.putInt("shareaccess", val);
 		prefEditor.commit();
 	}
 
 	public int getWidgetAccess(Context cont)
 	{
 		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
-		int count = settings.getInt("widgetaccess", 0);
-		return count;
+		return settings.getInt("widgetaccess", 0);
 	}
 
 	public void setWidgetAccess(Context cont, int val)
@@ -429,8 +404,7 @@ public class PrefClass {
 	public int getNotifStatus(Context cont)
 	{
 		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
-		int count = settings.getInt("notifstatus", 1);
-		return count;
+		return settings.getInt("notifstatus", 1);
 	}
 
 	public void setNotifStatus(Context cont, int st)
@@ -444,8 +418,7 @@ public class PrefClass {
 	public int getShowAd(Context cont)
 	{
 		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
-		int count = settings.getInt("showad", 0);
-		return count;
+		return settings.getInt("showad", 0);
 	}
 
 	public void setShowAd(Context cont, int st)
@@ -459,8 +432,7 @@ public class PrefClass {
 	public int getShowMainAd(Context cont)
 	{
 		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
-		int count = settings.getInt("showmainad", 0);
-		return count;
+		return settings.getInt("showmainad", 0);
 	}
 
 	public void setShowMainAd(Context cont, int st)
@@ -511,8 +483,7 @@ public class PrefClass {
 	public int getHelpMachine(Context cont)
 	{
 		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
-		int status = settings.getInt("helpmachine", 0);
-		return status;
+		return settings.getInt("helpmachine", 0);
 	}
 
 	public void setHelpMachine(Context cont, int st)
@@ -526,8 +497,7 @@ public class PrefClass {
 	public int getHelpOffline(Context cont)
 	{
 		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
-		int status = settings.getInt("helpoffline", 0);
-		return status;
+		return settings.getInt("helpoffline", 0);
 	}
 
 	public void setHelpOffline(Context cont, int st)
@@ -541,8 +511,7 @@ public class PrefClass {
 	public int getHelpPlaces(Context cont)
 	{
 		settings = cont.getSharedPreferences("WeatherPref", Context.MODE_PRIVATE);
-		int status = settings.getInt("helpplaces", 0);
-		return status;
+		return settings.getInt("helpplaces", 0);
 	}
 
 	public void setHelpPlaces(Context cont, int st)
