@@ -46,7 +46,7 @@ public class OfflineActivity extends Activity {
 	TextView txt_title,txt_title_desc,txt_1,txt_2,txt_3,txt_4,txt_5,txt_6,txt_7;
 	public String dayname_1,dayname_2,dayname_3,dayname_4,dayname_5,dayname_6,dayname_7;
 	public String date_num_1,date_num_2,date_num_3,date_num_4,date_num_5,date_num_6,date_num_7;
-	public String date_name_1,date_name_2,date_name_3,date_name_4,date_name_5,date_name_6,date_name_7;
+	public String day_code_1,day_code_2,day_code_3,day_code_4,day_code_5,day_code_6,day_code_7;
 	public String finalsms,dateinfo;
 	public static Handler mHandler ;
 	/** Shows the result of each send; registered at the first send, released in onDestroy. */
@@ -174,7 +174,7 @@ public class OfflineActivity extends Activity {
 								// It joins the offset and the weekday code, e.g. offset "3" with
 								// code "5" gives "35". A tap before the init task finishes joins
 								// nulls ("nullnull").
-								dateinfo = date_num_1+date_name_1;
+								dateinfo = date_num_1+day_code_1;
 							}else{
 								marketDialog();
 							}
@@ -205,7 +205,7 @@ public class OfflineActivity extends Activity {
 								Intent myIntent = new Intent(OfflineActivity.this, ProvinceActivity.class);
 								myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
 								startActivityForResult(myIntent, 0);
-								dateinfo = date_num_2+date_name_2;
+								dateinfo = date_num_2+day_code_2;
 							}else{
 								marketDialog();
 							}
@@ -236,7 +236,7 @@ public class OfflineActivity extends Activity {
 								Intent myIntent = new Intent(OfflineActivity.this, ProvinceActivity.class);
 								myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
 								startActivityForResult(myIntent, 0);
-								dateinfo = date_num_3+date_name_3;
+								dateinfo = date_num_3+day_code_3;
 							}else{
 								marketDialog();
 							}
@@ -267,7 +267,7 @@ public class OfflineActivity extends Activity {
 								Intent myIntent = new Intent(OfflineActivity.this, ProvinceActivity.class);
 								myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
 								startActivityForResult(myIntent, 0);
-								dateinfo = date_num_4+date_name_4;
+								dateinfo = date_num_4+day_code_4;
 							}else{
 								marketDialog();
 							}
@@ -298,7 +298,7 @@ public class OfflineActivity extends Activity {
 								Intent myIntent = new Intent(OfflineActivity.this, ProvinceActivity.class);
 								myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
 								startActivityForResult(myIntent, 0);
-								dateinfo = date_num_5+date_name_5;
+								dateinfo = date_num_5+day_code_5;
 							}else{
 								marketDialog();
 							}
@@ -329,7 +329,7 @@ public class OfflineActivity extends Activity {
 								Intent myIntent = new Intent(OfflineActivity.this, ProvinceActivity.class);
 								myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
 								startActivityForResult(myIntent, 0);
-								dateinfo = date_num_6+date_name_6;
+								dateinfo = date_num_6+day_code_6;
 							}else{
 								marketDialog();
 							}
@@ -360,7 +360,7 @@ public class OfflineActivity extends Activity {
 								Intent myIntent = new Intent(OfflineActivity.this, ProvinceActivity.class);
 								myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
 								startActivityForResult(myIntent, 0);
-								dateinfo = date_num_7+date_name_7;
+								dateinfo = date_num_7+day_code_7;
 							}else{
 								marketDialog();
 							}
@@ -407,13 +407,13 @@ public class OfflineActivity extends Activity {
 			date_num_6 = "5";
 			date_num_7 = "6";
 			
-			date_name_1 = "1";
-			date_name_2 = get_date_name(dayname_2);
-			date_name_3 = get_date_name(dayname_3);
-			date_name_4 = get_date_name(dayname_4);
-			date_name_5 = get_date_name(dayname_5);
-			date_name_6 = get_date_name(dayname_6);
-			date_name_7 = get_date_name(dayname_7);
+			day_code_1 = "1";
+			day_code_2 = get_day_code(dayname_2);
+			day_code_3 = get_day_code(dayname_3);
+			day_code_4 = get_day_code(dayname_4);
+			day_code_5 = get_day_code(dayname_5);
+			day_code_6 = get_day_code(dayname_6);
+			day_code_7 = get_day_code(dayname_7);
 
 		
 			return true;
@@ -445,7 +445,7 @@ public class OfflineActivity extends Activity {
 		return dateFormat.format(cal.getTime());
 	}
 //get day code used in the sms request
-	public String get_date_name(String nm){
+	public String get_day_code(String nm){
 		// Maps a weekday name to a code from "2" to "8". Names compare exactly, spaces included;
 		// any other string, null excepted, falls back to "1". A null name throws.
 		String ret = "1";
@@ -698,10 +698,10 @@ public class OfflineActivity extends Activity {
 	/**
 	 * Generic one-button info dialog. Its button only dismisses the dialog.
 	 */
-	void alert(String vp){
+	void alert(String message){
 		
 		AlertDialog bld = new AlertDialog.Builder(this).create();
-			bld.setMessage(cnv.reshape(this, vp));
+			bld.setMessage(cnv.reshape(this, message));
 			bld.setTitle(cnv.reshape(this, "راهنمایی"));
 			bld.setIcon(android.R.drawable.ic_menu_info_details);
 			bld.setButton(cnv.reshape(this, "قبول"), new DialogInterface.OnClickListener() {

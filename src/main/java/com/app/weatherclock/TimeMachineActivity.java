@@ -108,9 +108,9 @@ public class TimeMachineActivity extends Activity {
 		public int cityid;
 		public String latitude;
 		public String longitude;
-		public AsyncTask<Void, Integer, Boolean> get_scores_2 = null;
+		public AsyncTask<Void, Integer, Boolean> get_day_weather_2 = null;
 		public ArrayList<String> location_info = new ArrayList<String>() ;
-		CountDownTimer CountdownTimer;
+		CountDownTimer countdownTimer;
 		ImageView retry_btn;
 		ImageView share_btn;
 		public String share_cityname;
@@ -476,7 +476,7 @@ public class TimeMachineActivity extends Activity {
 				Animation anim = AnimationUtils.loadAnimation(TimeMachineActivity.this, R.anim.picker_up1);
 				txt_month.startAnimation(anim);
 				// Month names are stepped through load_next_month. The field must still hold a
-				// name here, because getCityId later replaces it with its number.
+				// name here, because getDayWeather later replaces it with its number.
 				current_month_temp=load_next_month(current_month_temp);
 				
 				txt_month.setText(cnv.reshape(TimeMachineActivity.this,String.valueOf(current_month_temp)));
@@ -684,7 +684,7 @@ public class TimeMachineActivity extends Activity {
 	/**
 	 * The lookup runs only when online. Otherwise the user gets a toast and nothing else changes.
 	 */
-	public void getCityId() {
+	public void getDayWeather() {
        	 if(pref.isOnline(TimeMachineActivity.this)){
        		 cityid = pref.getTimeCity(TimeMachineActivity.this);
            	 // From here on current_month_temp holds a month number, not a name. onPreExecute and
@@ -694,9 +694,9 @@ public class TimeMachineActivity extends Activity {
            	 // From API 11, plain execute() runs tasks one at a time. The thread pool lets this
            	 // task run without waiting behind other AsyncTasks.
            	 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
- 		    	new get_scores().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+ 		    	new get_day_weather().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
  		    }else{
- 		    	new get_scores().execute();
+ 		    	new get_day_weather().execute();
  		    }
            	}else{
            		
@@ -712,7 +712,7 @@ public class TimeMachineActivity extends Activity {
 	      		 public void handleMessage(Message msg) {
 	      			 switch (msg.what) {
 		          		case 1:
-		          			getCityId();
+		          			getDayWeather();
 		          			
 		          		break;
 		          	}
@@ -905,7 +905,7 @@ public class TimeMachineActivity extends Activity {
 	  * timeout on the UI thread. doInBackground only fills weatherdata. onPostExecute parses the
 	  * data and shows it.
 	  */
-	 class get_scores extends AsyncTask<Void, Integer, Boolean> {
+	 class get_day_weather extends AsyncTask<Void, Integer, Boolean> {
 
 		 
 		   @Override
@@ -946,27 +946,27 @@ public class TimeMachineActivity extends Activity {
 			    super.onPreExecute();
 			    
 			    CalendarTool cal = new CalendarTool();
-			    // Parses current_month_temp as an int, so getCityId must already have turned the
+			    // Parses current_month_temp as an int, so getDayWeather must already have turned the
 			    // name into its number.
 			    cal.setIranianDate(current_year_temp, Integer.parseInt(current_month_temp), current_day_temp);
 			    
 			    DatabaseClass db = new DatabaseClass();
 			    // Kept in a field so the timeout timer and onPostExecute can cancel this task.
-			    get_scores_2 = this;
+			    get_day_weather_2 = this;
 			    
 			    rotateLoading();
 	           	
 	           	// This is a 40 s timeout. If onPostExecute has not cancelled the timer by then,
 	           	// the task is cancelled and the start screen comes back. The tick callback is
 	           	// empty.
-	           	CountdownTimer = new CountDownTimer(40000, 1000) {
+	           	countdownTimer = new CountDownTimer(40000, 1000) {
 
 				     public void onTick(long millisUntilFinished) {
 				     }
 
 				     public void onFinish() {
 				    	Toast.makeText(TimeMachineActivity.this, cnv.reshape(TimeMachineActivity.this,"دریافت اطلاعات زیاد طول کشید! لطفا اتصال اینترنت خود را بررسی نمایید"), Toast.LENGTH_LONG).show();
-						get_scores_2.cancel(true);
+						get_day_weather_2.cancel(true);
 					    loading.clearAnimation();
 						loading.setVisibility(View.INVISIBLE);
 					
@@ -976,7 +976,7 @@ public class TimeMachineActivity extends Activity {
 			          	  start_btn.startAnimation(anim);
 				     }
 				  };
-				  CountdownTimer.start();
+				  countdownTimer.start();
 				    
 				    finaldate = cal.getGDate("-");
         		  	// getcityinfo must return at least two entries, latitude first and longitude
@@ -1025,10 +1025,10 @@ public class TimeMachineActivity extends Activity {
 	    	  if(cloud==null)cloud="0";
 	    	  
 	    	
-	    	  get_scores_2.cancel(true);
+	    	  get_day_weather_2.cancel(true);
 	    	  start_btn.clearAnimation();
 
-	    	  CountdownTimer.cancel();
+	    	  countdownTimer.cancel();
 	    	 
 	    	  showIcon(icon);
 	    	  // finaldate is rebuilt with "/" for display and sharing. The request has already
@@ -1060,9 +1060,9 @@ public class TimeMachineActivity extends Activity {
 				   
 					}else{
 						Toast.makeText(TimeMachineActivity.this, cnv.reshape(TimeMachineActivity.this,"مشکلی پیش آمده است"), Toast.LENGTH_LONG).show();
-						get_scores_2.cancel(true);
+						get_day_weather_2.cancel(true);
 						start_btn.clearAnimation();
-						CountdownTimer.cancel();
+						countdownTimer.cancel();
 						loading.clearAnimation();
 						loading.setVisibility(View.INVISIBLE);
 						tmlogo.setVisibility(View.VISIBLE);
@@ -1070,9 +1070,9 @@ public class TimeMachineActivity extends Activity {
 					}
 				}else{
 					Toast.makeText(TimeMachineActivity.this, cnv.reshape(TimeMachineActivity.this,"مشکلی پیش آمده است"), Toast.LENGTH_LONG).show();
-					get_scores_2.cancel(true);
+					get_day_weather_2.cancel(true);
 					start_btn.clearAnimation();
-					CountdownTimer.cancel();
+					countdownTimer.cancel();
 					loading.clearAnimation();
 					loading.setVisibility(View.INVISIBLE);
 					tmlogo.setVisibility(View.VISIBLE);
