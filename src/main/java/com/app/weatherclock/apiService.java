@@ -27,8 +27,8 @@ public class apiService extends Service {
 	public String last_notifs;
 	public int last_notif_no;
 	public DatabaseClass db = new DatabaseClass();
-	CountDownTimer CountdownTimer;
-	Timer time;
+	CountDownTimer countdownTimer;
+	Timer timer;
 	public ArrayList<String> locations = new ArrayList<String>();
 	public AsyncTask<Void, Integer, Boolean> check_notif_2 = null;
 	public AsyncTask<Void, Integer, Boolean> get_notif_2 = null;
@@ -41,12 +41,12 @@ public class apiService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStart(intent, startId);
-		if (time != null)
-			time.cancel();
+		if (timer != null)
+			timer.cancel();
 		final Handler handler = new Handler();
-		time = new Timer();
+		timer = new Timer();
 		// Every hour, when online: refresh the weather of saved locations and check for new notifications
-		time.schedule(new TimerTask() {
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				handler.post(new Runnable() {
@@ -92,8 +92,8 @@ public class apiService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (time != null)
-			time.cancel();
+		if (timer != null)
+			timer.cancel();
 	}
 
 	public boolean jsonValidate(String test) {
@@ -139,7 +139,7 @@ public class apiService extends Service {
 			check_notif_2 = this;
 			last_notif_no=db.get_last_notif_no(apiService.this);
 			// Cancel the request if it has not finished within a minute
-			CountdownTimer = new CountDownTimer(60000, 1000) {
+			countdownTimer = new CountDownTimer(60000, 1000) {
 				public void onTick(long millisUntilFinished) {
 				}
 
@@ -150,13 +150,13 @@ public class apiService extends Service {
 					}
 				}
 			};
-			CountdownTimer.start();
+			countdownTimer.start();
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if (result) {
-				CountdownTimer.cancel();
+				countdownTimer.cancel();
 				if (jsonValidate(pref.encodejson(serverdata))) {
 					serverdata = parse_if_update(serverdata);
 					if (serverdata.equals("yes")) {
@@ -229,7 +229,7 @@ public class apiService extends Service {
 			// a failed fetch must not leave the previous message to be stored and shown again
 			newnotif = null;
 			// Cancel the request if it has not finished within a minute
-			CountdownTimer = new CountDownTimer(60000, 1000) {
+			countdownTimer = new CountDownTimer(60000, 1000) {
 				public void onTick(long millisUntilFinished) {
 				}
 
@@ -240,23 +240,23 @@ public class apiService extends Service {
 					}
 				}
 			};
-			CountdownTimer.start();
+			countdownTimer.start();
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if (result) {
-				CountdownTimer.cancel();
+				countdownTimer.cancel();
 				if (jsonValidate(pref.encodejson(newnotif))) {
 					last_notifs = newnotif;
 					jsonClass json = new jsonClass();
-					String notif_id = json.getNotifType(
+					String notif_id = json.getNotifData(
 							getApplicationContext(), last_notifs, "id");
-					String notif_type = json.getNotifType(
+					String notif_type = json.getNotifData(
 							getApplicationContext(), last_notifs, "type");
-					String notif_title = json.getNotifType(
+					String notif_title = json.getNotifData(
 							getApplicationContext(), last_notifs, "title");
-					String notif_content = json.getNotifType(
+					String notif_content = json.getNotifData(
 							getApplicationContext(), last_notifs, "content");
 					db.addNotif(getApplicationContext(),
 							Integer.parseInt(notif_id), notif_type,

@@ -20,7 +20,7 @@ public class jsonClass {
 	}
 
 	// The value of key in the top-level object, as text; null when absent or the text doesn't parse.
-	public String getNotifType(Context cont, String json, String key) {
+	public String getNotifData(Context cont, String json, String key) {
 		try {
 			JSONObject object = new JSONObject(json);
 			return object.isNull(key) ? null : object.getString(key);

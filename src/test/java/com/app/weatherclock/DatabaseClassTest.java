@@ -79,7 +79,7 @@ public class DatabaseClassTest {
 		assertEquals("rain", json.getCurrentData(ctx, data, "icon"));
 		assertNull(json.getCurrentData(ctx, data, "humidity"));
 		assertNull(json.getCurrentData(ctx, "not json", "icon"));
-		assertEquals("4", json.getNotifType(ctx, data, "id"));
-		assertNull(json.getNotifType(ctx, data, "type"));
+		assertEquals("4", json.getNotifData(ctx, data, "id"));
+		assertNull(json.getNotifData(ctx, data, "type"));
 	}
 }
