@@ -26,7 +26,7 @@ public class ApiClass {
 	// More than one AsyncTask may try to write to the database at the same time
 	// via updateCity. The lock means only one AsyncTask can write at a time,
 	// and the others have to wait for it.
-	public static Lock l = new ReentrantLock(false);	
+	public static Lock lock = new ReentrantLock(false);	
 	
 	public static Handler mHandler;
 
@@ -52,7 +52,7 @@ public class ApiClass {
         };
 	}
 	
-	CountDownTimer CountdownTimer;
+	CountDownTimer countdownTimer;
 	
  public AsyncTask<Void, Integer, Boolean> get_weather_2 = null;
 	
@@ -93,14 +93,14 @@ public class ApiClass {
 	 public AsyncTask<Void, Integer, Boolean> get_market = null;
 	 public void getMarket(final Context cont, final String useremail) {
 		 this.useremail = useremail;		 
-		  get_market gooool = new get_market() {
+		  get_market task = new get_market() {
 			
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
 				get_market = this;
 				
-				CountdownTimer = new CountDownTimer(60000, 1000) {
+				countdownTimer = new CountDownTimer(60000, 1000) {
 	
 				     public void onTick(long millisUntilFinished) {
 				             // not used
@@ -116,7 +116,7 @@ public class ApiClass {
 				     }
 				  };
 	
-				  CountdownTimer.start();
+				  countdownTimer.start();
 				
 				
 			}
@@ -127,14 +127,14 @@ public class ApiClass {
 					
 					if(marketdata!=null && !marketdata.trim().equals("")){
 						if (jsonValidate(pref.encodejson(marketdata))){
-							CountdownTimer.cancel();
+							countdownTimer.cancel();
 							if(!get_market.isCancelled()) {  get_market.cancel(true); }
 							Message msg = new Message();
 							msg.obj = marketdata;
 							MarketActivity.marketHandler.sendMessage(msg);
 						}
 						else{
-							CountdownTimer.cancel();
+							countdownTimer.cancel();
 							if(!get_market.isCancelled()) {  get_market.cancel(true); }
 				             	MarketActivity.mHandler.sendEmptyMessage(3);
 								Toast toast = Toast.makeText(cont, cnv.reshape(cont,"مشکلی پیش آمده است"), Toast.LENGTH_LONG);
@@ -142,7 +142,7 @@ public class ApiClass {
 						}
 					}
 					else{
-						CountdownTimer.cancel();
+						countdownTimer.cancel();
 						if(!get_market.isCancelled()) {  get_market.cancel(true); }
 			             	MarketActivity.mHandler.sendEmptyMessage(3);
 							Toast toast = Toast.makeText(cont, cnv.reshape(cont,"مشکلی پیش آمده است"), Toast.LENGTH_LONG);
@@ -152,7 +152,7 @@ public class ApiClass {
 				}
 			}
 		};
-		gooool.execute();
+		task.execute();
 	}
 	 
 	 
@@ -161,7 +161,7 @@ public class ApiClass {
 	 public AsyncTask<Void, Integer, Boolean> set_purchase = null;
 	 public void setPurchase(final Context cont, final int type) {		
 		 skutype = type;
-		  set_purchase gooool = new set_purchase() {
+		  set_purchase task = new set_purchase() {
 			
 			@Override
 			protected void onPreExecute() {
@@ -181,7 +181,7 @@ public class ApiClass {
 				
 				set_purchase = this;
 				
-				CountdownTimer = new CountDownTimer(40000, 1000) {
+				countdownTimer = new CountDownTimer(40000, 1000) {
 	
 				     public void onTick(long millisUntilFinished) {
 				             // not used
@@ -193,7 +193,7 @@ public class ApiClass {
 				     }
 				  };
 	
-				  CountdownTimer.start();
+				  countdownTimer.start();
 				  MarketActivity.mHandler.sendEmptyMessage(1);
 				
 			}
@@ -203,7 +203,7 @@ public class ApiClass {
 				if (succeed) {
 					DatabaseClass db = new DatabaseClass();
 					
-					CountdownTimer.cancel();
+					countdownTimer.cancel();
 					if(!set_purchase.isCancelled()) {  set_purchase.cancel(true); }
 					if (type==0){
 						MarketActivity.mHandler.sendEmptyMessage(2);
@@ -217,7 +217,7 @@ public class ApiClass {
 				}
 			}
 		};
-		gooool.execute();
+		task.execute();
 	}
 	 
 	 
@@ -230,7 +230,7 @@ public class ApiClass {
 				get_weather_2 = this;
 				
 				
-				CountdownTimer = new CountDownTimer(60000, 1000) {
+				countdownTimer = new CountDownTimer(60000, 1000) {
 	
 				     public void onTick(long millisUntilFinished) {
 				             // not used
@@ -248,7 +248,7 @@ public class ApiClass {
 				     }
 				  };
 	
-				  CountdownTimer.start();
+				  countdownTimer.start();
 				
 				
 			}
@@ -271,7 +271,7 @@ public class ApiClass {
 	
 	
 						if(client.getResponse()!=null && !client.getResponse().trim().equals("")){
-							if (marketJsonValidate(pref.encodejson(client.getResponse()))){
+							if (jsonArrayValidate(pref.encodejson(client.getResponse()))){
 								weatherdata = client.getResponse();
 							}
 						}
@@ -288,7 +288,7 @@ public class ApiClass {
 			protected void onPostExecute(Boolean succeed) {
 				if (succeed) {
 					if (weatherdata!=null && !weatherdata.trim().equals("")){
-						if (marketJsonValidate(pref.encodejson(weatherdata))){
+						if (jsonArrayValidate(pref.encodejson(weatherdata))){
 						
 		             		
 							
@@ -306,21 +306,21 @@ public class ApiClass {
 		             		}
 		             		
 		             		
-		        			l.lock();
+		        			lock.lock();
 		        			try {
 		        				PrefClass pref = new PrefClass();
 		        				try {
-		    			    			JSONArray jsonobject=new JSONArray(weatherdata);
-		    			    			weatherdata = pref.encodejson(String.valueOf(jsonobject.get(0)));
+		    			    			JSONArray jsonarray=new JSONArray(weatherdata);
+		    			    			weatherdata = pref.encodejson(String.valueOf(jsonarray.get(0)));
 										db.updateCity(cont, String.valueOf(cityid), weatherdata);
 		        				} catch (JSONException e) {
 									e.printStackTrace();
 								}
 		        				
 		        			} finally {
-		        			   l.unlock();
+		        			   lock.unlock();
 		        			}
-		        			CountdownTimer.cancel();
+		        			countdownTimer.cancel();
 		             		CityActivity.mHandler.sendEmptyMessage(3);
 				            ProvinceActivity.mHandler.sendEmptyMessage(2);
 				            
@@ -332,13 +332,13 @@ public class ApiClass {
 				            cont.startActivity(myIntent);
 						}
 						else{
-							CountdownTimer.cancel();
+							countdownTimer.cancel();
 							CityActivity.mHandler.sendEmptyMessage(1);
 			             	CityAdapter.mHandler.sendEmptyMessage(1);
 						}
 					}
 					else{
-						CountdownTimer.cancel();
+						countdownTimer.cancel();
 						CityActivity.mHandler.sendEmptyMessage(1);
 		             	CityAdapter.mHandler.sendEmptyMessage(1);
 					}
@@ -425,7 +425,7 @@ public class ApiClass {
 					PrefClass.updating = 1;
 					update_weather_2 = this;
 					
-					CountdownTimer = new CountDownTimer(60000, 1000) {
+					countdownTimer = new CountDownTimer(60000, 1000) {
 		
 					     public void onTick(long millisUntilFinished) {
 					             // not used
@@ -442,7 +442,7 @@ public class ApiClass {
 					     }
 					  };
 		
-					  CountdownTimer.start();
+					  countdownTimer.start();
 					
 					
 				}
@@ -464,7 +464,7 @@ public class ApiClass {
 	
 	
 						if(client.getResponse()!=null && !client.getResponse().trim().equals("")){
-							if (marketJsonValidate(pref.encodejson(client.getResponse()))){
+							if (jsonArrayValidate(pref.encodejson(client.getResponse()))){
 								weatherdata = client.getResponse();
 							}
 						}
@@ -481,25 +481,25 @@ public class ApiClass {
 			protected void onPostExecute(Boolean succeed) {
 				if (succeed) {
 					if (weatherdata!=null && !weatherdata.trim().equals("")){
-						if (marketJsonValidate(pref.encodejson(weatherdata))){
-							CountdownTimer.cancel();
+						if (jsonArrayValidate(pref.encodejson(weatherdata))){
+							countdownTimer.cancel();
 							if(!update_weather_2.isCancelled()) {  update_weather_2.cancel(true); }
 		             		
 							
-		             		l.lock();
+		             		lock.lock();
 		        			try {
 		        				DatabaseClass db = new DatabaseClass();
 		        				PrefClass pref = new PrefClass();
-		        				JSONArray jsonobject;
+		        				JSONArray jsonarray;
 								try {
-									jsonobject = new JSONArray(weatherdata);
+									jsonarray = new JSONArray(weatherdata);
 								
 		    			    			String[] citiesarray = cityids.split(",");
 		    			    			int i = 0;
-		    			    			if (citiesarray!=null && jsonobject.length()>0){
-		    			    				for (i = 0; i < jsonobject.length(); i++) {
-		    			    					if (jsonValidate(pref.encodejson(String.valueOf(jsonobject.get(i))))){
-		    			    						weatherdata = pref.encodejson(String.valueOf(jsonobject.get(i)));
+		    			    			if (citiesarray!=null && jsonarray.length()>0){
+		    			    				for (i = 0; i < jsonarray.length(); i++) {
+		    			    					if (jsonValidate(pref.encodejson(String.valueOf(jsonarray.get(i))))){
+		    			    						weatherdata = pref.encodejson(String.valueOf(jsonarray.get(i)));
 		    			    						db.updateCity(cont, citiesarray[i], weatherdata);
 		    			    					}
 		    			    				}
@@ -512,7 +512,7 @@ public class ApiClass {
 		        				
 		        				
 							} finally {
-		        			   l.unlock();
+		        			   lock.unlock();
 		        			}
 		        			PrefClass.updating = 0;
 		        			GAServiceManager.getInstance().dispatchLocalHits();
@@ -524,7 +524,7 @@ public class ApiClass {
 						}
 						else{
 							PrefClass.updating = 0;
-		        			CountdownTimer.cancel();
+		        			countdownTimer.cancel();
 		        			if(!get_weather_2.isCancelled()) {  get_weather_2.cancel(true); }
 		             		Toast toast = Toast.makeText(cont, cnv.reshape(cont,"مشکلی پیش آمده است"), Toast.LENGTH_LONG);
 		             		toast.show();
@@ -533,7 +533,7 @@ public class ApiClass {
 					}
 					else{
 						PrefClass.updating = 0;
-	        			CountdownTimer.cancel();
+	        			countdownTimer.cancel();
 	        			if(!update_weather_2.isCancelled()) {  update_weather_2.cancel(true); }
 	             		Toast toast = Toast.makeText(cont, cnv.reshape(cont,"مشکلی پیش آمده است"), Toast.LENGTH_LONG);
 	             		toast.show();
@@ -554,7 +554,7 @@ public class ApiClass {
 					PrefClass.updating = 1;
 					update_weather_service_2 = this;
 					
-					CountdownTimer = new CountDownTimer(60000, 1000) {
+					countdownTimer = new CountDownTimer(60000, 1000) {
 		
 					     public void onTick(long millisUntilFinished) {
 					             // not used
@@ -566,7 +566,7 @@ public class ApiClass {
 					     }
 					  };
 		
-					  CountdownTimer.start();
+					  countdownTimer.start();
 					
 					
 				}
@@ -588,7 +588,7 @@ public class ApiClass {
 	
 	
 						if(client.getResponse()!=null && !client.getResponse().trim().equals("")){
-							if (marketJsonValidate(pref.encodejson(client.getResponse()))){
+							if (jsonArrayValidate(pref.encodejson(client.getResponse()))){
 								weatherdata = client.getResponse();
 							}
 						}
@@ -605,22 +605,22 @@ public class ApiClass {
 			protected void onPostExecute(Boolean succeed) {
 				if (succeed) {
 					if (weatherdata!=null && !weatherdata.trim().equals("")){
-						if (marketJsonValidate(pref.encodejson(weatherdata))){
-							CountdownTimer.cancel();
+						if (jsonArrayValidate(pref.encodejson(weatherdata))){
+							countdownTimer.cancel();
 							if(!update_weather_service_2.isCancelled()) {  update_weather_service_2.cancel(true); }
 		             		
 		        				DatabaseClass db = new DatabaseClass();
 		        				PrefClass pref = new PrefClass();
-		        				JSONArray jsonobject;
+		        				JSONArray jsonarray;
 						try {
-							jsonobject = new JSONArray(weatherdata);
+							jsonarray = new JSONArray(weatherdata);
 								
 		    			    			String[] citiesarray = cityids.split(",");
 		    			    			int i = 0;
-		    			    			if (citiesarray!=null && jsonobject.length()>0){
-		    			    				for (i = 0; i < jsonobject.length(); i++) {
-		    			    					if (jsonValidate(pref.encodejson(String.valueOf(jsonobject.get(i))))){
-		    			    						weatherdata = pref.encodejson(String.valueOf(jsonobject.get(i)));
+		    			    			if (citiesarray!=null && jsonarray.length()>0){
+		    			    				for (i = 0; i < jsonarray.length(); i++) {
+		    			    					if (jsonValidate(pref.encodejson(String.valueOf(jsonarray.get(i))))){
+		    			    						weatherdata = pref.encodejson(String.valueOf(jsonarray.get(i)));
 		    			    						db.updateCity(cont, citiesarray[i], weatherdata);
 		    			    					}
 		    			    				}
@@ -636,13 +636,13 @@ public class ApiClass {
 						}
 						else{
 							PrefClass.updating = 0;
-		        			CountdownTimer.cancel();
+		        			countdownTimer.cancel();
 		        			if(!update_weather_service_2.isCancelled()) {  update_weather_service_2.cancel(true); }
 						}
 					}
 					else{
 						PrefClass.updating = 0;
-	        			CountdownTimer.cancel();
+	        			countdownTimer.cancel();
 	        			if(!update_weather_service_2.isCancelled()) {  update_weather_service_2.cancel(true); }
 					}
 				}
@@ -670,7 +670,7 @@ public class ApiClass {
 		return valid;
 	}
 	
-	public boolean marketJsonValidate(String test) {
+	public boolean jsonArrayValidate(String test) {
 		boolean valid = false;
 		try {
 		    new JSONArray(test);

@@ -48,10 +48,10 @@ import java.util.TimerTask;
 public class MainActivity extends Activity
 {
 	ImageView clk_ico_1,clk_ico_2, clk_ico_3, clk_ico_4, clk_ico_5, clk_ico_6, clk_ico_7, clk_ico_8, clk_ico_9, clk_ico_10, clk_ico_11, clk_ico_12;
-	public DrawerLayout DrawerLayout;
-	public ActionBarDrawerToggle DrawerToggle;
-	public ListView DrawerList;
-	CountDownTimer CountdownTimer;
+	public DrawerLayout drawerLayout;
+	public ActionBarDrawerToggle drawerToggle;
+	public ListView drawerList;
+	CountDownTimer countdownTimer;
 	Timer tik_timer;
 	public PrefClass pref=new PrefClass();
 	RelativeLayout l_1, l_2, l_3, l_4, l_5, l_6, l_7, l_8, l_9, l_10, l_11, l_12;
@@ -104,8 +104,8 @@ public class MainActivity extends Activity
 		initHandler();
 		
 		// define items
-		DrawerList=(ListView)findViewById(R.id.left_drawer);
-		DrawerLayout=(DrawerLayout)findViewById(R.id.drawer_layout);
+		drawerList=(ListView)findViewById(R.id.left_drawer);
+		drawerLayout=(DrawerLayout)findViewById(R.id.drawer_layout);
 		l_summary=(LinearLayout)findViewById(R.id.l_summary);
 		l_header=(LinearLayout)findViewById(R.id.l_header);
 		l_nextweek=(RelativeLayout)findViewById(R.id.l_nextweek);
@@ -386,7 +386,7 @@ public class MainActivity extends Activity
 				if(click==true)
 				{
 					// open drawer
-					DrawerLayout.openDrawer(Gravity.RIGHT);
+					drawerLayout.openDrawer(Gravity.RIGHT);
 				}
 			}
 		});
@@ -394,7 +394,7 @@ public class MainActivity extends Activity
 		/*
 		 * drawer item click listener
 		 */
-		DrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long rowId)
@@ -415,7 +415,7 @@ public class MainActivity extends Activity
 							String id=tv.getTag().toString();
 							
 							// close drawer
-							DrawerLayout.closeDrawer(Gravity.RIGHT);
+							drawerLayout.closeDrawer(Gravity.RIGHT);
 							
 							// set current city
 							pref.setCurrentCity(MainActivity.this,Integer.parseInt(id));
@@ -456,7 +456,7 @@ public class MainActivity extends Activity
 						if(position==0)
 						{
 							// close drawer
-							DrawerLayout.closeDrawer(Gravity.RIGHT);
+							drawerLayout.closeDrawer(Gravity.RIGHT);
 						}
 						if(position==1)
 						{
@@ -512,18 +512,18 @@ public class MainActivity extends Activity
 
 		try
 		{
-			// If construction fails, DrawerToggle stays null. The try blocks around syncState and
+			// If construction fails, drawerToggle stays null. The try blocks around syncState and
 			// onConfigurationChanged keep that from crashing.
-			DrawerToggle = new ActionBarDrawerToggle(this, DrawerLayout, R.drawable.ic_drawer, R.string.drawer_open, R.string.drawer_close)
+			drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.drawable.ic_drawer, R.string.drawer_open, R.string.drawer_close)
 			{};
-			DrawerLayout.setDrawerListener(DrawerToggle);
+			drawerLayout.setDrawerListener(drawerToggle);
 		}catch(Exception ex){ex.printStackTrace();}
 		
 		init();
 		fetchHourly(1);
 	}
 	
-	private boolean isMyServiceRunning()
+	private boolean isApiServiceRunning()
 	{
 	    ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 	    // Integer.MAX_VALUE asks for every running service. A service counts as running when its
@@ -781,7 +781,7 @@ public class MainActivity extends Activity
 					drawer_items.add(cnv.reshape(this,locations.get(i)));
 				}
 				NavigationAdapter adapter = new NavigationAdapter(this,R.layout.drawer_item_list, drawer_items);
-				DrawerList.setAdapter(adapter);
+				drawerList.setAdapter(adapter);
 			}
 		}catch(Exception ex){ex.printStackTrace();}
 	}
@@ -1291,7 +1291,7 @@ public class MainActivity extends Activity
 	    super.onPostCreate(savedInstanceState);
 	    try
 		{
-	    	DrawerToggle.syncState();
+	    	drawerToggle.syncState();
 		}catch(Exception ex){ex.printStackTrace();}
 	}
 	
@@ -1301,7 +1301,7 @@ public class MainActivity extends Activity
 	    super.onConfigurationChanged(newConfig);
 	    try
 		{
-	    	DrawerToggle.onConfigurationChanged(newConfig);
+	    	drawerToggle.onConfigurationChanged(newConfig);
 		}catch(Exception ex){ex.printStackTrace();}
 	}
 	
@@ -1464,12 +1464,12 @@ public class MainActivity extends Activity
 	public void cancelUpdateAnimation()
 	{
 		// cancel update animation on update item
-		int visiblePosition = DrawerList.getFirstVisiblePosition();
+		int visiblePosition = drawerList.getFirstVisiblePosition();
 		try
 		{
 			// getChildAt indexes only the visible rows, so the "update" item at adapter position 1
 			// is child 1 minus the first visible position.
-			View view = DrawerList.getChildAt(1 - visiblePosition);
+			View view = drawerList.getChildAt(1 - visiblePosition);
 			ImageView img = (ImageView) view.findViewById(R.id.drawer_item_icon);
 			img.clearAnimation();
 		}catch(Exception ex){ex.printStackTrace();}
@@ -1478,10 +1478,10 @@ public class MainActivity extends Activity
 	public void startUpdateAnimation()
 	{
 		// start update animation on update item
-		int visiblePosition = DrawerList.getFirstVisiblePosition();
+		int visiblePosition = drawerList.getFirstVisiblePosition();
 		// Requires the update row to be on screen. Otherwise getChildAt returns null and the next
 		// line throws, which this method does not catch.
-		View view = DrawerList.getChildAt(1 - visiblePosition);
+		View view = drawerList.getChildAt(1 - visiblePosition);
 		ImageView img = (ImageView) view.findViewById(R.id.drawer_item_icon);
 		img.setDrawingCacheEnabled(true);
 
@@ -1499,7 +1499,7 @@ public class MainActivity extends Activity
 	 */
 	public void closedrawer()
 	{
-		DrawerLayout.closeDrawer(Gravity.RIGHT);
+		drawerLayout.closeDrawer(Gravity.RIGHT);
 		initDrawer();
 	}
 	
@@ -1530,7 +1530,7 @@ public class MainActivity extends Activity
 						break;
 						case 4:
 							fetchHourly(0);
-							DrawerLayout.closeDrawer(Gravity.RIGHT);
+							drawerLayout.closeDrawer(Gravity.RIGHT);
 						break;
 						case 5:
 							showCurrent(current_city);
@@ -1665,7 +1665,7 @@ public class MainActivity extends Activity
 						public void run()
 						{
 							// start apiService service in the background
-							if(isMyServiceRunning()==false)
+							if(isApiServiceRunning()==false)
 							{
 								try
 								{

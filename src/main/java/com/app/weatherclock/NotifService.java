@@ -25,7 +25,7 @@ public class NotifService extends Service {
 	public int i = 1;
 	NotificationManager nm;
 	int notif;
-	Timer time;
+	Timer timer;
 	
 
 	@Override
@@ -42,10 +42,10 @@ public class NotifService extends Service {
 		// therefore runs there and not on the Timer thread.
 		final Handler handler = new Handler();
 		// A new start command replaces the previous Timer, so the stored delay applies anew.
-		if(time!=null){
-			time.cancel();
+		if(timer!=null){
+			timer.cancel();
 		}
-		time = new Timer();
+		timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -65,7 +65,7 @@ public class NotifService extends Service {
 		// The stored value is passed straight to Timer.schedule as the first-run delay, which is
 		// in milliseconds.
 		// repeat every 15 minutes
-		time.schedule(task,pref.getNotifDelay(getApplicationContext()),900000L);
+		timer.schedule(task,pref.getNotifDelay(getApplicationContext()),900000L);
 		// START_STICKY asks the system to recreate the service after it is killed, with a null
 		// intent.
 		return START_STICKY;
@@ -243,8 +243,8 @@ public class NotifService extends Service {
 		if(nm!=null){
 			nm.cancel(5);	
 		}
-		if(time!=null){
-			time.cancel();
+		if(timer!=null){
+			timer.cancel();
 		}
 	}
 

@@ -23,7 +23,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * non-numeric.
  */
 public class PlacesAdapter extends ArrayAdapter<String> {
-	public static Lock l = new ReentrantLock(false);
+	public static Lock lock = new ReentrantLock(false);
 	Context context; 
 	int layoutResourceId;   
 	ArrayList<String> values = new ArrayList<String>();

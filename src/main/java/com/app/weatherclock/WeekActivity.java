@@ -51,7 +51,7 @@ public class WeekActivity extends Activity {
 	RelativeLayout loadinglayout,day_info_layout,l_ad;
 	LinearLayout l_1,l_2,l_3,l_4,l_5,l_6,l_7;
 	public AsyncTask<Void, Integer, Boolean> init_2 = null;
-	CountDownTimer CountdownTimer;
+	CountDownTimer countdownTimer;
 	
 	public String dayname_1,dayname_2,dayname_3,dayname_4,dayname_5,dayname_6,dayname_7;
 	public String daynum_1,daynum_2,daynum_3,daynum_4,daynum_5,daynum_6,daynum_7;
@@ -345,7 +345,7 @@ public class WeekActivity extends Activity {
 	    	sourcedate = dateFormat.format(cal.getTime());
 			
 			// cancel the loading task if it takes longer than ten seconds
-			CountdownTimer = new CountDownTimer(10000,1000){
+			countdownTimer = new CountDownTimer(10000,1000){
 			@Override public void onTick(long millisUntilFinished){}
 			@Override public void onFinish(){
 			// cancel(true) may interrupt the worker thread. A cancelled AsyncTask gets onCancelled
@@ -359,7 +359,7 @@ public class WeekActivity extends Activity {
 			// notice.
 			PrefClass.updating = 0;
 			}};
-			CountdownTimer.start();
+			countdownTimer.start();
 		 }
 		 @Override
 		 protected void onPostExecute(Boolean result) {
@@ -441,7 +441,7 @@ public class WeekActivity extends Activity {
 			loading_img.clearAnimation();
 			// Stops the timeout so it cannot cancel the task or reset the updating flag after a
 			// normal finish.
-			CountdownTimer.cancel();
+			countdownTimer.cancel();
 		
 			// Sends queued analytics hits now rather than at the next scheduled dispatch.
 			GAServiceManager.getInstance().dispatchLocalHits();
