@@ -81,12 +81,12 @@ public class NotifService extends Service {
 			String sourcedate = dateFormat.format(cal.getTime());
 			PersianDate per_date = new PersianDate();
 			
-			String sun_day = per_date.getShamsiDayName(sourcedate);
-			String m_day = per_date.getShamsiday(sourcedate);
-			String m_month = per_date.getShamsiMonth(sourcedate);
-			String g_year = per_date.getShamsiyear(sourcedate);
+			String dayname = per_date.getShamsiDayName(sourcedate);
+			String monthday = per_date.getShamsiday(sourcedate);
+			String monthname = per_date.getShamsiMonth(sourcedate);
+			String year = per_date.getShamsiyear(sourcedate);
 			
-			String share_date=sun_day+" "+m_day+" "+m_month+" "+g_year;
+			String share_date=dayname+" "+monthday+" "+monthname+" "+year;
 			
 			
 			WeatherClass currentweather = new WeatherClass();
